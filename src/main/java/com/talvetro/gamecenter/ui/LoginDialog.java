@@ -1716,4 +1716,413 @@ public final class LoginDialog extends Dialog {
         AccountRequests.register(account, password, "1", new QuickRegisterCallback(this, instance, password));
     }
 
+    /** Runs when a request is sent: marks the dialog as waiting and hides the soft keyboard. */
+    static final class DismissLoadingTask implements Runnable {
+        private final LoginDialog dialog;
+
+        DismissLoadingTask(LoginDialog dialog) {
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void run() {
+            dialog.ready = true;
+            ((android.view.inputmethod.InputMethodManager) dialog.activity
+                    .getSystemService(Context.INPUT_METHOD_SERVICE))
+                    .hideSoftInputFromWindow(dialog.rootLayout.getWindowToken(), 0);
+        }
+    }
+
+    /** Runs after a failed try: the form stays as it is, the password field gets the focus back. */
+    static final class RestoreUiTask implements Runnable {
+        private final LoginDialog dialog;
+
+        RestoreUiTask(LoginDialog dialog) {
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void run() {
+            dialog.ready = false;
+            if (dialog.passwordInput != null) {
+                dialog.passwordInput.requestFocus();
+            }
+        }
+    }
+
+    static final class LoginClickListener implements View.OnClickListener {
+        private final LoginDialog dialog;
+
+        LoginClickListener(LoginDialog dialog) {
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onClick(View view) {
+            LoginDialog d = dialog;
+            DGCInternal api = d.api;
+            switch (view.getId()) {
+                case RETURN_BUTTON_ID:
+                    d.inRegisterMode = false;
+                    d.showPlatformLogin(d.activity);
+                    break;
+                case PLATFORM_ICON_ID:
+                    d.showPlatformLogin(d.activity);
+                    break;
+                case QQ_ICON_ID:
+                    d.dismissLoading();
+                    AccountRequests.socialLogin(api.getAppId(), "4", "qq", "qq", api.getAppKey(),
+                            new QqLoginCallback(d, d.activity, api));
+                    break;
+                case SINA_ICON_ID:
+                    d.showSinaLogin(d.activity);
+                    break;
+                case RENREN_ICON_ID:
+                    d.showRenrenLogin(d.activity);
+                    break;
+                case LOGIN_BUTTON_ID:
+                    d.login(d.loginType);
+                    break;
+                case QUICK_LOGIN_BUTTON_ID:
+                    d.quickRegister();
+                    break;
+                case QUICK_REGISTER_BUTTON_ID:
+                    d.showRegisterForm(d.activity, d.contentLayout);
+                    break;
+                case AFFIRM_BUTTON_ID:
+                    d.registerAccount();
+                    break;
+                case CIPHER_BUTTON_ID:
+                    if (api.getCurrentPlayer() != null) {
+                        d.showModifyAccount(api.getStringValue(AUTO_USER_NICKNAME_KEY) != null);
+                    } else {
+                        d.showLoginFirstTips();
+                    }
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    /** Answer of the QQ request: the url of the page to show. */
+    static final class QqLoginCallback implements com.talvetro.lib.internal.ResponseListener {
+        private final LoginDialog dialog;
+        private final Activity activity;
+
+        QqLoginCallback(LoginDialog dialog, Activity activity, DGCInternal api) {
+            this.dialog = dialog;
+            this.activity = activity;
+        }
+
+        @Override
+        public void onSuccess(Object url) {
+            dialog.loginUrl = (String) url;
+            dialog.showQqLogin(activity);
+        }
+
+        @Override
+        public void onFailed(com.talvetro.lib.internal.ServerError error) {
+            // Opened on QQ (last login type 2): no form was built yet, so the platform form is shown.
+            if (dialog.accountInput == null) {
+                dialog.showPlatformLogin(activity);
+            }
+            dialog.showLoginError(LoginCompleteCallback.toApiError(error));
+        }
+    }
+
+    static final class QqLoginChromeClient extends android.webkit.WebChromeClient {
+        private final TextView textView;
+        private final String progressFormat;
+
+        QqLoginChromeClient(LoginDialog dialog, TextView textView, String progressFormat, DGCInternal api,
+                            Context context) {
+            this.textView = textView;
+            this.progressFormat = progressFormat;
+        }
+
+        @Override
+        public void onProgressChanged(WebView view, int progress) {
+            String text = progress + "%";
+            try {
+                text = String.format(progressFormat, text);
+            } catch (Exception ex) {
+                // same fallback as showQqLogin: the bare percentage
+            }
+            textView.setText(text);
+            textView.setVisibility(progress < 100 ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    /** Completes the QQ login when the page leads to the callback url carrying the token. */
+    static final class QqLoginWebViewClient extends android.webkit.WebViewClient {
+        private final LoginDialog dialog;
+        private final DGCInternal api;
+
+        QqLoginWebViewClient(LoginDialog dialog, DGCInternal api, Context context) {
+            this.dialog = dialog;
+            this.api = api;
+        }
+
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            if (url == null || !url.contains("/qq/callback")) {
+                return false;
+            }
+            Uri uri = Uri.parse(url);
+            api.saveAccessToken(uri.getQueryParameter("accessToken"), uri.getQueryParameter("tokenSecret"));
+            api.setIntValue(LAST_LOGIN_TYPE_KEY, STEP_QQ);
+            api.loginWithStoredToken(new LoginCompleteCallback(dialog, api, null, null));
+            return true;
+        }
+
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView view, android.webkit.WebResourceRequest request) {
+            return shouldOverrideUrlLoading(view, request.getUrl().toString());
+        }
+    }
+
+    /** Confirm button of the modify-account overlay; also receives the answer of the request. */
+    static final class ModifyAccountConfirmListener
+            implements View.OnClickListener, com.talvetro.lib.internal.ResponseListener {
+        private final ModifyAccountTask task;
+        private final boolean isAutoUsername;
+        private final DGCInternal api;
+        private final EditText newUserEditText;
+        private final EditText newPwdEditText;
+        private final EditText oldPwdEditText;
+        private boolean nameRequired;
+
+        ModifyAccountConfirmListener(ModifyAccountTask task, boolean isAutoUsername, DGCInternal api,
+                                     EditText newUserEditText, EditText newPwdEditText, EditText oldPwdEditText) {
+            this.task = task;
+            this.isAutoUsername = isAutoUsername;
+            this.api = api;
+            this.newUserEditText = newUserEditText;
+            this.newPwdEditText = newPwdEditText;
+            this.oldPwdEditText = oldPwdEditText;
+        }
+
+        @Override
+        public void onClick(View view) {
+            LoginDialog d = task.outer;
+            // The same test that picked the overlay's rows: a new name unless a named account is logged in.
+            nameRequired = isAutoUsername || !api.getUserInfo().hasPassword;
+            String name = nameRequired ? newUserEditText.getText().toString().trim() : null;
+            String password = newPwdEditText.getText().toString().trim();
+            String oldPassword = nameRequired
+                    ? (isAutoUsername ? api.getCipher().decrypt(api.getStringValue(AUTO_USER_PWD_KEY)) : null)
+                    : oldPwdEditText.getText().toString().trim();
+            if (TextUtils.isEmpty(password) || (nameRequired ? TextUtils.isEmpty(name) : TextUtils.isEmpty(oldPassword))) {
+                d.showToast(api.getResourceText("ytsg_register_failed_empty"));
+            } else if (nameRequired && !name.matches("[a-zA-Z][a-zA-Z0-9]{5,31}")) {
+                d.showToast(api.getResourceText("ytsg_register_username_invalid"));
+            } else if (password.length() < 6 || password.length() > 32) {
+                d.showToast(api.getResourceText("ytsg_register_password_invalid"));
+            } else {
+                AccountRequests.modify(name, password, oldPassword, this);
+            }
+        }
+
+        @Override
+        public void onSuccess(Object result) {
+            LoginDialog d = task.outer;
+            Player player = ((LoginResult) result).player;
+            if (player != null) {
+                AccountStore.getInstance(api.getContext()).saveLastUser(player.id, player.nickname);
+                api.setCurrentPlayer(player);
+            }
+            if (nameRequired) {
+                api.removeValue(AUTO_USER_NICKNAME_KEY);
+                api.removeValue(AUTO_USER_PWD_KEY);
+            }
+            d.showToast(api.getResourceText("ytsg_modify_success"));
+            d.rootLayout.removeView(d.overlayLayout);
+            d.overlayLayout = null;
+        }
+
+        @Override
+        public void onFailed(com.talvetro.lib.internal.ServerError error) {
+            task.outer.showToast(api.getResourceText("ytsg_modify_failed") + ", " + api.getErrorMessage(error));
+        }
+    }
+
+    static final class ModifyAccountCloseListener implements View.OnClickListener {
+        private final ModifyAccountTask task;
+        private final RelativeLayout overlayLayout;
+
+        ModifyAccountCloseListener(ModifyAccountTask task, RelativeLayout overlayLayout, DGCInternal api) {
+            this.task = task;
+            this.overlayLayout = overlayLayout;
+        }
+
+        @Override
+        public void onClick(View view) {
+            LoginDialog d = task.outer;
+            d.rootLayout.removeView(overlayLayout);
+            if (d.overlayLayout == overlayLayout) {
+                d.overlayLayout = null;
+            }
+        }
+    }
+
+    static final class ToastTask implements Runnable {
+        private final LoginDialog dialog;
+        private final String message;
+
+        ToastTask(LoginDialog dialog, String message) {
+            this.dialog = dialog;
+            this.message = message;
+        }
+
+        @Override
+        public void run() {
+            Toast.makeText(dialog.api.getContext(), message, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /** Answer of a platform login (and the base of the other answers that hold a LoginResult). */
+    static class PlatformLoginCallback implements com.talvetro.lib.internal.ResponseListener {
+        final LoginDialog dialog;
+        final DGCInternal api;
+        final String account;
+        final String password;
+
+        PlatformLoginCallback(LoginDialog dialog, DGCInternal api, String account, String password) {
+            this.dialog = dialog;
+            this.api = api;
+            this.account = account;
+            this.password = password;
+        }
+
+        /** Stores what the show*Login methods read back. */
+        void remember() {
+            api.setIntValue(LAST_LOGIN_TYPE_KEY, STEP_PLATFORM);
+        }
+
+        @Override
+        public void onSuccess(Object answer) {
+            LoginResult result = (LoginResult) answer;
+            api.saveAccessToken(result.accessToken, result.tokenSecret);
+            remember();
+            dialog.handleLoginResult(result, null);
+        }
+
+        @Override
+        public void onFailed(com.talvetro.lib.internal.ServerError error) {
+            dialog.showLoginError(LoginCompleteCallback.toApiError(error));
+        }
+    }
+
+    static final class RegisterCallback extends PlatformLoginCallback {
+        RegisterCallback(LoginDialog dialog, DGCInternal api, String account, String password) {
+            super(dialog, api, account, password);
+        }
+    }
+
+    /** Answer of a quick register: the generated account is kept for the next platform form. */
+    static final class QuickRegisterCallback extends PlatformLoginCallback {
+        QuickRegisterCallback(LoginDialog dialog, DGCInternal api, String password) {
+            // quickRegister has just written the generated account into the field.
+            super(dialog, api, dialog.accountInput.getText().toString(), password);
+        }
+
+        @Override
+        void remember() {
+            super.remember();
+            api.setStringValue(AUTO_USER_NICKNAME_KEY, account);
+            api.setStringValue(AUTO_USER_PWD_KEY, api.getCipher().encrypt(password));
+        }
+    }
+
+    /** Answer of a Sina (3) or Renren (4) login. */
+    static final class SocialLoginCallback extends PlatformLoginCallback {
+        private final int type;
+
+        SocialLoginCallback(LoginDialog dialog, DGCInternal api, String account, String password) {
+            super(dialog, api, account, password);
+            this.type = dialog.loginType;
+        }
+
+        @Override
+        void remember() {
+            api.setIntValue(LAST_LOGIN_TYPE_KEY, type);
+            api.setStringValue(type == STEP_SINA ? LAST_SINA_USER_KEY : LAST_RENREN_USER_KEY, account);
+        }
+    }
+
+    /** Saved credentials: the stored token logs in; the "******" placeholder is never sent. */
+    static final class SavedLoginTask implements Runnable {
+        private final LoginDialog dialog;
+
+        SavedLoginTask(LoginDialog dialog, String account, String password) {
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void run() {
+            DGCInternal api = dialog.api;
+            api.loginWithStoredToken(new LoginCompleteCallback(dialog, api, null, api.getUserInfo()));
+        }
+    }
+
+    /** After post_login: the stored token makes the session online, then the game hears of the login. */
+    static final class LoginCompleteCallback implements com.talvetro.lib.internal.ResponseListener,
+            com.talvetro.lib.internal.LibraryImpl.LoginCallback {
+        private final LoginDialog dialog;
+        private final DGCInternal api;
+        private final Player player;
+
+        LoginCompleteCallback(LoginDialog dialog, DGCInternal api, HashMap<String, String> paramHashMap,
+                              Player player) {
+            this.dialog = dialog;
+            this.api = api;
+            this.player = player;
+        }
+
+        static ApiError toApiError(com.talvetro.lib.internal.ServerError error) {
+            if (error instanceof ApiError) {
+                return (ApiError) error;
+            }
+            return error == null ? new ApiError() : new ApiError(error.code, error.message);
+        }
+
+        @Override
+        public void onSuccess(Object result) {
+            api.loginWithStoredToken(this);
+        }
+
+        @Override
+        public void onSucceeded(Player loggedIn) {
+            Player p = loggedIn != null ? loggedIn : player;
+            if (dialog.loginListener != null) {
+                dialog.loginListener.onLogin(p, api.getAppId(), String.valueOf(dialog.loginType),
+                        api.getAccessToken());
+            }
+            dialog.dismiss();
+        }
+
+        @Override
+        public void onFailed(com.talvetro.lib.internal.ServerError error) {
+            dialog.showLoginError(toApiError(error));
+        }
+    }
+
+    static final class TipsConfirmListener implements View.OnClickListener {
+        private final LoginDialog dialog;
+        private final RelativeLayout tipsLayout;
+
+        TipsConfirmListener(LoginDialog dialog, RelativeLayout tipsLayout) {
+            this.dialog = dialog;
+            this.tipsLayout = tipsLayout;
+        }
+
+        @Override
+        public void onClick(View view) {
+            dialog.rootLayout.removeView(tipsLayout);
+            if (dialog.overlayLayout == tipsLayout) {
+                dialog.overlayLayout = null;
+            }
+        }
+    }
 }

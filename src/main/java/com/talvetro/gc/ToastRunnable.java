@@ -1,0 +1,17 @@
+package com.talvetro.gc;
+
+import android.widget.Toast;
+
+class ToastRunnable implements Runnable {
+    private final DGCInternal internal;
+    private final String content;
+
+    ToastRunnable(DGCInternal internal, String content) {
+        this.internal = internal;
+        this.content = content;
+    }
+
+    @Override public void run() {
+        Toast.makeText(internal.getContext(), content, Toast.LENGTH_SHORT).show();
+    }
+}

@@ -1,0 +1,6 @@
+package com.talvetro.gc.parser;
+
+import com.talvetro.lib.parse.JsonParser;
+
+public class Parser213 extends JsonParser {
+}
