@@ -27,7 +27,7 @@ public final class GameServer {
             "fish.5000", "fish.10000", "coin.30000", "coin.200000", "coin.1000000"};
     private static final double[] PRICES = {2, 4, 6, 8, 10, 15, 20, 30, 2, 10, 30};
     private static final Set<String> OPEN = Set.of("account/login", "account/register", "account/social_login",
-            "version/checkupdate");
+            "version/checkupdate", "products/list");
     private static final Set<String> RESERVED = Set.of("player_id", "access_token", "token_secret", "game_uri");
     private static final long DAY = 86400000L;
     private static GameServer instance;

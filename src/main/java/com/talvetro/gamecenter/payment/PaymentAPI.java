@@ -50,7 +50,7 @@ public final class PaymentAPI {
     }
 
     public void syncProducts() {
-        RequestManager.request("GET", "products/list", null, 257, -1, new ResponseListener() {
+        RequestManager.request("GET", "products/list", null, 256, -1, new ResponseListener() {
             @Override public void onSuccess(Object result) {
                 List<Item> synced = new ArrayList<Item>();
                 List<PayableProduct> products = new ArrayList<PayableProduct>();
