@@ -2004,6 +2004,8 @@ public final class LoginDialog extends Dialog {
         public void onSuccess(Object answer) {
             LoginResult result = (LoginResult) answer;
             api.saveAccessToken(result.accessToken, result.tokenSecret);
+            api.setAccessToken(result.accessToken);
+            api.setTokenSecret(result.tokenSecret);
             remember();
             dialog.handleLoginResult(result, null);
         }
