@@ -3,6 +3,8 @@ package com.solmera.fishtycoonLeDou;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.EditText;
+
 import com.talvetro.gc.DGCInternal;
 
 import org.junit.Test;
@@ -14,7 +16,6 @@ public class StartTest extends GameTest {
         assertTrue(DGCInternal.getInstance().isInitialized());
         await(() -> ShadowLog.getLogsForTag("iDSVersion").stream().anyMatch(l -> l.msg.equals("onProductsSynced")));
         assertTrue(loginDialog().isShowing());
-        assertEquals("Account", loginDialog().findViewById(0x137).getClass() == null ? null
-                : ((android.widget.EditText) loginDialog().findViewById(0x137)).getHint().toString());
+        assertEquals("Account", ((EditText) loginDialog().findViewById(0x137)).getHint().toString());
     }
 }
