@@ -116,7 +116,6 @@ public final class GameServer {
             Map<String, String> in = new HashMap<>();
             parse(ex.getRequestURI().getRawQuery(), in);
             if (ct == null || ct.startsWith("application/x-www-form-urlencoded")) parse(new String(body, UTF_8), in);
-            else if (ct.startsWith("multipart/")) body = part(body, ct);
             synchronized (this) {
                 r = route(ex.getRequestMethod(), path, in, body);
             }
@@ -157,10 +156,6 @@ public final class GameServer {
             String t = token(p);
             return "<html><body><a href=\"" + base + "/qq/callback?accessToken=" + t + "&amp;tokenSecret="
                     + tokens.get(t).secret() + "&amp;playerId=" + p.id + "\">Authorize</a></body></html>";
-        }
-        if (path.equals("/qq/callback")) {
-            String t = in.get("accessToken");
-            return session(auth(Map.of("access_token", t == null ? "" : t)), t);
         }
         if (path.startsWith("/download/") && path.endsWith(".apk"))
             return ("PK\3\4fake apk " + path.substring(10)).getBytes(ISO_8859_1);
@@ -280,14 +275,7 @@ public final class GameServer {
             case "players/get_gameinfo" -> { return new JSONObject().put("properties", new JSONObject(target(in, me).props)); }
             case "players/save_gameinfo" -> {
                 P p = target(in, me);
-                String j = in.get("properties");
-                if (j != null && j.startsWith("{")) {
-                    JSONObject o = new JSONObject(j);
-                    for (Iterator<String> it = o.keys(); it.hasNext(); ) {
-                        String k = it.next();
-                        p.props.put(k, String.valueOf(o.get(k)));
-                    }
-                } else in.forEach((k, v) -> { if (!RESERVED.contains(k)) p.props.put(k, v); });
+                in.forEach((k, v) -> { if (!RESERVED.contains(k)) p.props.put(k, v); });
                 return ok();
             }
             case "friendships/create" -> {
@@ -520,20 +508,4 @@ public final class GameServer {
     private static String enc(String s) { return URLEncoder.encode(s, UTF_8); }
 
     private static String uuid() { return UUID.randomUUID().toString().replace("-", ""); }
-
-    /** The file part of a multipart body (the part with a filename, else the last one). */
-    private static byte[] part(byte[] body, String ct) {
-        int b = ct.indexOf("boundary=");
-        if (b < 0) return body;
-        String s = "\r\n" + new String(body, ISO_8859_1), sep = "\r\n--" + ct.substring(b + 9).replace("\"", "");
-        byte[] found = body;
-        for (int i = s.indexOf(sep); i >= 0; ) {
-            int h = s.indexOf("\r\n\r\n", i + sep.length()), n = s.indexOf(sep, i + sep.length());
-            if (h < 0 || n < 0 || h > n) break;
-            found = s.substring(h + 4, n).getBytes(ISO_8859_1);
-            if (s.substring(i, h).contains("filename=")) break;
-            i = n;
-        }
-        return found;
-    }
 }

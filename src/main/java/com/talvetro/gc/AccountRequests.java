@@ -12,7 +12,7 @@ import org.json.JSONObject;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Account requests of the login dialog: the answers reach the listener as a LoginResult (QQ: the page url). */
+/** Account requests of the login dialog: sign-in answers reach the listener as a LoginResult (QQ: the page url). */
 public class AccountRequests {
     private static final int POST = 4352;
     private static final int SIGNED_POST = 4353;

@@ -44,7 +44,6 @@ final class ServiceHelper {
                     callback.onFailed(Transmitter.PARSE_ERROR);
                     return;
                 }
-                internal.saveAccessToken(login.accessToken, login.tokenSecret);
                 internal.setAccessToken(login.accessToken);
                 internal.setTokenSecret(login.tokenSecret);
                 internal.setTokenLoaded(true);

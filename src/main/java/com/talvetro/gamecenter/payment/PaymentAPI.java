@@ -2,11 +2,8 @@ package com.talvetro.gamecenter.payment;
 
 import android.app.Activity;
 import android.content.Context;
-import android.util.Xml;
 
 import com.talvetro.gamecenter.resource.Item;
-import com.talvetro.gamecenter.resource.Product;
-import com.talvetro.gamecenter.util.LogUtil;
 import com.talvetro.gc.DGCInternal;
 import com.talvetro.gc.property.Property;
 import com.talvetro.lib.internal.RequestManager;
@@ -14,13 +11,11 @@ import com.talvetro.lib.internal.ResponseListener;
 import com.talvetro.lib.internal.ServerError;
 import com.talvetro.lib.internal.Transmitter;
 
-import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.xmlpull.v1.XmlPullParser;
 
 /** Products synced from the server and the purchase entry point. */
 public final class PaymentAPI {
@@ -109,30 +104,8 @@ public final class PaymentAPI {
             delegate.onProductPurchaseFailed(new PayableProduct(identifier), new PaymentError(api.getResourceText("PRODUCT_NOT_FOUND")));
     }
 
-    /** Offline items from Charge.xml (<item params=".." id=".." name=".." description=".." price=".."/>); none ships. */
+    /** Offline items: none, as no Charge.xml ships (getChargeXml() is null). */
     public List<Item> nativeItems(Context context) {
-        List<Item> list = new ArrayList<Item>();
-        String xml = DGCInternal.getInstance().getChargeXml();
-        if (xml == null)
-            return list;
-        try {
-            XmlPullParser parser = Xml.newPullParser();
-            parser.setInput(new StringReader(xml));
-            for (int e = parser.getEventType(); e != XmlPullParser.END_DOCUMENT; e = parser.next()) {
-                if (e != XmlPullParser.START_TAG || !"item".equals(parser.getName()))
-                    continue;
-                Item item = new Item();
-                item.params = parser.getAttributeValue(null, "params");
-                item.product = new Product();
-                item.product.id = parser.getAttributeValue(null, "id");
-                item.product.name = parser.getAttributeValue(null, "name");
-                item.product.description = parser.getAttributeValue(null, "description");
-                item.product.price = Double.parseDouble(parser.getAttributeValue(null, "price"));
-                list.add(item);
-            }
-        } catch (Exception e) {
-            LogUtil.warn("PaymentAPI", "bad Charge.xml: " + e);
-        }
-        return list;
+        return new ArrayList<Item>();
     }
 }

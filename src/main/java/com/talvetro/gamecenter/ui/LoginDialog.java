@@ -1716,7 +1716,7 @@ public final class LoginDialog extends Dialog {
         AccountRequests.register(account, password, "1", new QuickRegisterCallback(this, instance, password));
     }
 
-    /** Runs when a request is sent: marks the dialog as waiting and hides the soft keyboard. */
+    /** Runs when a request is sent: marks the dialog as waiting. */
     static final class DismissLoadingTask implements Runnable {
         private final LoginDialog dialog;
 
@@ -1727,9 +1727,6 @@ public final class LoginDialog extends Dialog {
         @Override
         public void run() {
             dialog.ready = true;
-            ((android.view.inputmethod.InputMethodManager) dialog.activity
-                    .getSystemService(Context.INPUT_METHOD_SERVICE))
-                    .hideSoftInputFromWindow(dialog.rootLayout.getWindowToken(), 0);
         }
     }
 
@@ -1915,10 +1912,6 @@ public final class LoginDialog extends Dialog {
                     : oldPwdEditText.getText().toString().trim();
             if (TextUtils.isEmpty(password) || (nameRequired ? TextUtils.isEmpty(name) : TextUtils.isEmpty(oldPassword))) {
                 d.showToast(api.getResourceText("ytsg_register_failed_empty"));
-            } else if (nameRequired && !name.matches("[a-zA-Z][a-zA-Z0-9]{5,31}")) {
-                d.showToast(api.getResourceText("ytsg_register_username_invalid"));
-            } else if (password.length() < 6 || password.length() > 32) {
-                d.showToast(api.getResourceText("ytsg_register_password_invalid"));
             } else {
                 AccountRequests.modify(name, password, oldPassword, this);
             }

@@ -154,8 +154,6 @@ public final class RequestManager {
             if (params != null)
                 for (Map.Entry<String, Object> e : params.entrySet())
                     append(query, e.getKey(), e.getValue());
-            if (params == null || !params.containsKey("game_uri"))
-                append(query, "game_uri", LibraryImpl.getLibrary().getAppPackageName());
             if ((flags & 1) != 0 && authorizer != null && authorizer.getAccessToken() != null)
                 append(query, "access_token", authorizer.getAccessToken());
             boolean inBody = (flags & 4096) != 0 && !"GET".equals(method);

@@ -16,10 +16,6 @@ public final class StringCipher {
         return data;
     }
 
-    public static String encrypt(String key, String text) {
-        return Base64.encodeToString(xor(key, text.getBytes(StandardCharsets.UTF_8)), Base64.NO_WRAP);
-    }
-
     public static String decrypt(String key, String text) {
         return new String(xor(key, Base64.decode(text, Base64.NO_WRAP)), StandardCharsets.UTF_8);
     }
