@@ -2,28 +2,17 @@ package com.talvetro.gc;
 
 import com.talvetro.gamecenter.DGC;
 import com.talvetro.gamecenter.PlayerList;
-import com.talvetro.lib.internal.ResponseListener;
-import com.talvetro.lib.internal.ServerError;
 
-final class FollowersHandler implements ResponseListener {
-    private final DGCInternal internal;
-    private final DGC.getFollowersCallback callback;
-
+final class FollowersHandler extends CallbackHandler<DGC.getFollowersCallback> {
     FollowersHandler(DGCInternal internal, DGC.getFollowersCallback callback) {
-        this.internal = internal;
-        this.callback = callback;
+        super(internal, callback);
     }
 
-    @Override public void onSuccess(Object result) {
-        if (callback != null)
-            callback.onSuccess((PlayerList) result);
+    @Override void succeed(Object result) {
+        callback.onSuccess((PlayerList) result);
     }
 
-    @Override public void onFailed(ServerError error) {
-        String message = internal.getErrorMessage(error);
-        if (callback != null)
-            callback.onFailed(message);
-        else
-            internal.makeToast(message);
+    @Override void fail(String message) {
+        callback.onFailed(message);
     }
 }

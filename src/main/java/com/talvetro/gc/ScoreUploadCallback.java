@@ -3,7 +3,7 @@ package com.talvetro.gc;
 import com.talvetro.lib.internal.ResponseListener;
 import com.talvetro.lib.internal.ServerError;
 
-final class ScoreUploadCallback implements ResponseListener {
+class ScoreUploadCallback implements ResponseListener {
     private final DGCInternal internal;
     private final float score;
     private final String boardName;

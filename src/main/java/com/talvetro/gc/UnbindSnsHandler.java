@@ -1,28 +1,17 @@
 package com.talvetro.gc;
 
 import com.talvetro.gamecenter.DGC;
-import com.talvetro.lib.internal.ResponseListener;
-import com.talvetro.lib.internal.ServerError;
 
-final class UnbindSnsHandler implements ResponseListener {
-    private final DGCInternal internal;
-    private final DGC.UnBindSNSCallback callback;
-
+final class UnbindSnsHandler extends CallbackHandler<DGC.UnBindSNSCallback> {
     UnbindSnsHandler(DGCInternal internal, DGC.UnBindSNSCallback callback) {
-        this.internal = internal;
-        this.callback = callback;
+        super(internal, callback);
     }
 
-    @Override public void onSuccess(Object result) {
-        if (callback != null)
-            callback.onSuccess();
+    @Override void succeed(Object result) {
+        callback.onSuccess();
     }
 
-    @Override public void onFailed(ServerError error) {
-        String message = internal.getErrorMessage(error);
-        if (callback != null)
-            callback.onFailed(message);
-        else
-            internal.makeToast(message);
+    @Override void fail(String message) {
+        callback.onFailed(message);
     }
 }
