@@ -294,7 +294,7 @@ public final class GameServer {
                 return ok();
             }
             case "sns/get_sns_nickname" -> {
-                String type = in.getOrDefault("type", "1"), uids = in.getOrDefault("uids", in.getOrDefault("", ""));
+                String type = in.getOrDefault("type", "1"), uids = in.getOrDefault("", "");
                 JSONObject names = new JSONObject();
                 for (String uid : uids.split(",")) {
                     P p = social.containsKey(type + ":" + uid) ? social.get(type + ":" + uid) : players.get(uid);

@@ -15,6 +15,10 @@ final class BackgroundService {
 
     static void start() {
         final DGCInternal internal = DGCInternal.getInstance(context);
-        internal.postDelayed(() -> internal.runInBackground(), 30000L);
+        internal.postDelayed(new Runnable() {
+            @Override public void run() {
+                internal.runInBackground();
+            }
+        }, 30000L);
     }
 }

@@ -7,8 +7,8 @@ import com.talvetro.lib.internal.ServerError;
 
 /** Sina login through the social login (SinaTokenLoginHandler: with the saved token). */
 class SinaLoginHandler implements LibraryImpl.LoginCallback {
-    private final DGCInternal internal;
-    private final DGC.OnSinaLoginListener listener;
+    final DGCInternal internal;
+    final DGC.OnSinaLoginListener listener;
 
     SinaLoginHandler(DGCInternal internal, DGC.OnSinaLoginListener listener) {
         this.internal = internal;

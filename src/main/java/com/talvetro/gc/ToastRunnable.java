@@ -12,6 +12,7 @@ class ToastRunnable implements Runnable {
     }
 
     @Override public void run() {
-        Toast.makeText(internal.getContext(), content, Toast.LENGTH_SHORT).show();
+        if (content != null)
+            Toast.makeText(internal.getContext(), content, Toast.LENGTH_SHORT).show();
     }
 }

@@ -13,7 +13,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * Downloads the update into UPDATE_DIR through "<name>.tmp" (resumed when a part is there), renames it and
+ * Downloads the update into UPDATE_DIR through "<name>.tmp", renames it and
  * shows the install dialog. A download the player asked for (userStarted) reports a failure.
  */
 final class UpdateDownloadThread extends Thread {
@@ -36,12 +36,10 @@ final class UpdateDownloadThread extends Thread {
         try {
             tmp.getParentFile().mkdirs();
             HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-            if (tmp.length() > 0)
-                conn.setRequestProperty("Range", "bytes=" + tmp.length() + "-");
             int status = conn.getResponseCode();
-            if (status != 200 && status != 206)
+            if (status != 200)
                 throw new java.io.IOException("HTTP " + status);
-            try (InputStream in = conn.getInputStream(); OutputStream out = new FileOutputStream(tmp, status == 206)) {
+            try (InputStream in = conn.getInputStream(); OutputStream out = new FileOutputStream(tmp)) {
                 byte[] buffer = new byte[8192];
                 for (int n; (n = in.read(buffer)) > 0;)
                     out.write(buffer, 0, n);
@@ -56,6 +54,10 @@ final class UpdateDownloadThread extends Thread {
                 internal.makeToast(internal.getResourceText("NETWORK_ERROR"));
             return;
         }
-        internal.runOnUiThread(() -> internal.showInstallDialog(updateInfo, path));
+        internal.runOnUiThread(new Runnable() {
+            @Override public void run() {
+                internal.showInstallDialog(updateInfo, path);
+            }
+        });
     }
 }

@@ -165,9 +165,14 @@ public class LoginDialogTest extends GameTest {
         String link = page.replaceAll("(?s).*href=\"([^\"]*)\".*", "$1").replace("&amp;", "&");
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link));
         await(() -> !dialog.isShowing());
-        assertEquals(Uri.parse(link).getQueryParameter("playerId"), iDSManager.open_id);
+        String qq = Uri.parse(link).getQueryParameter("playerId");
+        assertEquals(qq, iDSManager.open_id);
         reopen();
         awaitWebView();
+        back();
+        assertEquals("qq", text(ACCOUNT));
+        login(null, null);
+        assertEquals(qq, iDSManager.open_id);
     }
 
     @Test

@@ -114,6 +114,8 @@ public class SignInTest extends GameTest {
             public void onLoginSucceeded(Player p) { got.set(p); }
             public void onLoginFailed(String m) { got.set(m); }
         };
+        JSONObject alice = api("account/register", "login_name", "alice", "login_password", "pw");
+        dgc.saveAccessToken(alice.getString("accessToken"), alice.getString("tokenSecret")); // no Sina account
         dgc.loginSina(null, null, sina);
         Player me = (Player) result();
         assertEquals(dgc.getDeviceUuid(), me.nickname);

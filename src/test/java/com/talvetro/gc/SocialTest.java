@@ -67,8 +67,10 @@ public class SocialTest extends SdkTest {
         api.sendMessage("catch!");
         assertEquals("sina true catch!", next("sina"));
         assertEquals(List.of("catch!"), server.messages);
+        api.shareMessage(1, "too big", new byte[2097152]);
         api.shareMessage(1, "look", new byte[] {1, 2, 3});
         String shared = next("shared true ");
+        assertTrue(shared, shared.endsWith("/images/0")); // the big one was refused, not uploaded
         assertArrayEquals(new byte[] {1, 2, 3}, new URL(shared.substring(12)).openStream().readAllBytes());
         api.fetchSnsNicknames("1", "weibo_amy", "nobody");
         assertEquals("nicknames 1 {\"nicknames\":{\"weibo_amy\":\"weibo_amy\"}}", next("nicknames"));

@@ -2,6 +2,7 @@ package com.talvetro.gamecenter.ui;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.view.View;
 import android.widget.LinearLayout;
 
 import com.talvetro.gc.DGCInternal;
@@ -13,9 +14,11 @@ public class ChargeDialog extends Dialog {
         final DGCInternal api = DGCInternal.getInstance();
         LinearLayout layout = SkynetAboutActivity.column(activity);
         SkynetAboutActivity.text(layout, api.getResourceText("CHARGE_MESSAGE"));
-        SkynetAboutActivity.button(layout, api.getResourceText("CHARGE"), v -> {
-            api.openChargeInfo(extraInfo, productID);
-            dismiss();
+        SkynetAboutActivity.button(layout, api.getResourceText("CHARGE"), new View.OnClickListener() {
+            @Override public void onClick(View v) {
+                api.openChargeInfo(extraInfo, productID);
+                dismiss();
+            }
         });
         setContentView(layout);
     }

@@ -51,9 +51,13 @@ public class DGCWebNav extends Activity {
     }
 
     void answer(String callbackName, String data, String error) {
-        String script = callbackName + "(" + (data == null ? "null" : JSONObject.quote(data)) + ","
+        final String script = callbackName + "(" + (data == null ? "null" : JSONObject.quote(data)) + ","
                 + (error == null ? "null" : JSONObject.quote(error)) + ")";
-        runOnUiThread(() -> webView.evaluateJavascript(script, null));
+        runOnUiThread(new Runnable() {
+            @Override public void run() {
+                webView.evaluateJavascript(script, null);
+            }
+        });
     }
 
     final class Bridge {

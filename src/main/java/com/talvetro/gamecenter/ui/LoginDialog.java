@@ -13,7 +13,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
+import android.webkit.WebChromeClient;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -32,7 +35,10 @@ import com.talvetro.gc.ScreenHelper;
 import com.talvetro.gc.account.AccountStore;
 import com.talvetro.lib.display.DisplayUtils;
 import com.talvetro.lib.internal.ApiError;
+import com.talvetro.lib.internal.LibraryImpl;
 import com.talvetro.lib.internal.RequestFactory;
+import com.talvetro.lib.internal.ResponseListener;
+import com.talvetro.lib.internal.ServerError;
 import com.talvetro.lib.request.Request;
 
 import java.security.SecureRandom;
@@ -1803,7 +1809,7 @@ public final class LoginDialog extends Dialog {
     }
 
     /** Answer of the QQ request: the url of the page to show. */
-    static final class QqLoginCallback implements com.talvetro.lib.internal.ResponseListener {
+    static final class QqLoginCallback implements ResponseListener {
         private final LoginDialog dialog;
         private final Activity activity;
 
@@ -1819,7 +1825,7 @@ public final class LoginDialog extends Dialog {
         }
 
         @Override
-        public void onFailed(com.talvetro.lib.internal.ServerError error) {
+        public void onFailed(ServerError error) {
             // Opened on QQ (last login type 2): no form was built yet, so the platform form is shown.
             if (dialog.accountInput == null) {
                 dialog.showPlatformLogin(activity);
@@ -1828,7 +1834,7 @@ public final class LoginDialog extends Dialog {
         }
     }
 
-    static final class QqLoginChromeClient extends android.webkit.WebChromeClient {
+    static final class QqLoginChromeClient extends WebChromeClient {
         private final TextView textView;
         private final String progressFormat;
 
@@ -1852,7 +1858,7 @@ public final class LoginDialog extends Dialog {
     }
 
     /** Completes the QQ login when the page leads to the callback url carrying the token. */
-    static final class QqLoginWebViewClient extends android.webkit.WebViewClient {
+    static final class QqLoginWebViewClient extends WebViewClient {
         private final LoginDialog dialog;
         private final DGCInternal api;
 
@@ -1874,14 +1880,14 @@ public final class LoginDialog extends Dialog {
         }
 
         @Override
-        public boolean shouldOverrideUrlLoading(WebView view, android.webkit.WebResourceRequest request) {
+        public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
             return shouldOverrideUrlLoading(view, request.getUrl().toString());
         }
     }
 
     /** Confirm button of the modify-account overlay; also receives the answer of the request. */
     static final class ModifyAccountConfirmListener
-            implements View.OnClickListener, com.talvetro.lib.internal.ResponseListener {
+            implements View.OnClickListener, ResponseListener {
         private final ModifyAccountTask task;
         private final boolean isAutoUsername;
         private final DGCInternal api;
@@ -1935,7 +1941,7 @@ public final class LoginDialog extends Dialog {
         }
 
         @Override
-        public void onFailed(com.talvetro.lib.internal.ServerError error) {
+        public void onFailed(ServerError error) {
             task.outer.showToast(api.getResourceText("ytsg_modify_failed") + ", " + api.getErrorMessage(error));
         }
     }
@@ -1975,7 +1981,7 @@ public final class LoginDialog extends Dialog {
     }
 
     /** Answer of a platform login (and the base of the other answers that hold a LoginResult). */
-    static class PlatformLoginCallback implements com.talvetro.lib.internal.ResponseListener {
+    static class PlatformLoginCallback implements ResponseListener {
         final LoginDialog dialog;
         final DGCInternal api;
         final String account;
@@ -2004,7 +2010,7 @@ public final class LoginDialog extends Dialog {
         }
 
         @Override
-        public void onFailed(com.talvetro.lib.internal.ServerError error) {
+        public void onFailed(ServerError error) {
             dialog.showLoginError(LoginCompleteCallback.toApiError(error));
         }
     }
@@ -2062,8 +2068,8 @@ public final class LoginDialog extends Dialog {
     }
 
     /** After post_login: the stored token makes the session online, then the game hears of the login. */
-    static final class LoginCompleteCallback implements com.talvetro.lib.internal.ResponseListener,
-            com.talvetro.lib.internal.LibraryImpl.LoginCallback {
+    static final class LoginCompleteCallback implements ResponseListener,
+            LibraryImpl.LoginCallback {
         private final LoginDialog dialog;
         private final DGCInternal api;
         private final Player player;
@@ -2075,7 +2081,7 @@ public final class LoginDialog extends Dialog {
             this.player = player;
         }
 
-        static ApiError toApiError(com.talvetro.lib.internal.ServerError error) {
+        static ApiError toApiError(ServerError error) {
             if (error instanceof ApiError) {
                 return (ApiError) error;
             }
@@ -2090,6 +2096,7 @@ public final class LoginDialog extends Dialog {
         @Override
         public void onSucceeded(Player loggedIn) {
             Player p = loggedIn != null ? loggedIn : player;
+            AccountStore.getInstance(api.getContext()).saveLastUser(p.id, p.nickname);
             if (dialog.loginListener != null) {
                 dialog.loginListener.onLogin(p, api.getAppId(), String.valueOf(dialog.loginType),
                         api.getAccessToken());
@@ -2098,7 +2105,7 @@ public final class LoginDialog extends Dialog {
         }
 
         @Override
-        public void onFailed(com.talvetro.lib.internal.ServerError error) {
+        public void onFailed(ServerError error) {
             dialog.showLoginError(toApiError(error));
         }
     }

@@ -3,6 +3,7 @@ package com.talvetro.gamecenter.ui;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.LinearLayout;
 
 import com.talvetro.gamecenter.bean.PayChannel;
@@ -47,9 +48,13 @@ public class PurchageActivity extends Activity {
         SkynetAboutActivity.text(layout, product.name).setTextSize(20);
         SkynetAboutActivity.text(layout, product.description);
         SkynetAboutActivity.text(layout, api.getResourceText("PRICE") + ": " + price);
-        for (PayChannel channel : api.getPaymentButtons(item, type, false)) {
+        for (final PayChannel channel : api.getPaymentButtons(item, type, false)) {
             PressableImageButton button = new PressableImageButton(this, api.loadDrawable(channel.normalImage), api.loadDrawable(channel.pressedImage));
-            button.setOnClickListener(v -> order(channel));
+            button.setOnClickListener(new View.OnClickListener() {
+                @Override public void onClick(View v) {
+                    order(channel);
+                }
+            });
             layout.addView(button);
         }
         SkynetAboutActivity.show(this, layout);

@@ -24,7 +24,11 @@ public class SkynetAboutActivity extends Activity {
         LinearLayout layout = column(this);
         text(layout, api.getResourceText(page() + "_TITLE")).setTextSize(20);
         text(layout, api.getResourceText(page() + "_CONTENT"));
-        button(layout, api.getResourceText("CLOSE"), v -> finish());
+        button(layout, api.getResourceText("CLOSE"), new View.OnClickListener() {
+            @Override public void onClick(View v) {
+                finish();
+            }
+        });
         show(this, layout);
     }
 

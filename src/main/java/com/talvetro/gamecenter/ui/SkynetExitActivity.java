@@ -2,6 +2,7 @@ package com.talvetro.gamecenter.ui;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.LinearLayout;
 
 import com.talvetro.gc.DGCInternal;
@@ -10,14 +11,20 @@ import com.talvetro.gc.DGCInternal;
 public class SkynetExitActivity extends Activity {
     @Override protected void onCreate(Bundle state) {
         super.onCreate(state);
-        DGCInternal api = DGCInternal.getInstance();
+        final DGCInternal api = DGCInternal.getInstance();
         LinearLayout layout = SkynetAboutActivity.column(this);
         SkynetAboutActivity.text(layout, api.getResourceText("EXIT_MESSAGE"));
-        SkynetAboutActivity.button(layout, api.getResourceText("EXIT"), v -> {
-            finish();
-            api.getExitCallback().onConfirmExit();
+        SkynetAboutActivity.button(layout, api.getResourceText("EXIT"), new View.OnClickListener() {
+            @Override public void onClick(View v) {
+                finish();
+                api.getExitCallback().onConfirmExit();
+            }
         });
-        SkynetAboutActivity.button(layout, api.getResourceText("CANCEL"), v -> onBackPressed());
+        SkynetAboutActivity.button(layout, api.getResourceText("CANCEL"), new View.OnClickListener() {
+            @Override public void onClick(View v) {
+                onBackPressed();
+            }
+        });
         SkynetAboutActivity.show(this, layout);
     }
 

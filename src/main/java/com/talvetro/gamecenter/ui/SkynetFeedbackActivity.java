@@ -2,6 +2,7 @@ package com.talvetro.gamecenter.ui;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
@@ -24,7 +25,11 @@ public class SkynetFeedbackActivity extends Activity {
         input = new EditText(this);
         input.setMinLines(4);
         layout.addView(input);
-        SkynetAboutActivity.button(layout, api.getResourceText("SEND"), v -> send());
+        SkynetAboutActivity.button(layout, api.getResourceText("SEND"), new View.OnClickListener() {
+            @Override public void onClick(View v) {
+                send();
+            }
+        });
         SkynetAboutActivity.show(this, layout);
     }
 

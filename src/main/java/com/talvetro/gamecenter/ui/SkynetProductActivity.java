@@ -2,6 +2,7 @@ package com.talvetro.gamecenter.ui;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.LinearLayout;
 
 import com.talvetro.gamecenter.payment.PaymentAPI;
@@ -15,7 +16,11 @@ public class SkynetProductActivity extends Activity {
         LinearLayout layout = SkynetAboutActivity.column(this);
         for (Item item : payment.getItems()) {
             final String id = item.product.id;
-            SkynetAboutActivity.button(layout, item.product.name + "  " + item.product.price, v -> payment.purchaseProduct(this, id));
+            SkynetAboutActivity.button(layout, item.product.name + "  " + item.product.price, new View.OnClickListener() {
+                @Override public void onClick(View v) {
+                    payment.purchaseProduct(SkynetProductActivity.this, id);
+                }
+            });
         }
         SkynetAboutActivity.show(this, layout);
     }
