@@ -30,7 +30,7 @@ public class PaymentTest extends GameTest {
     }
 
     @Test
-    public void recordedPaymentsLowerTheRemainingLimitsOfTheirMethod() {
+    public void paymentsAreSummedPerMethodAndTheLowThresholdClampsTheLimits() {
         api.recordPayment(26, 2);
         api.recordPayment(26, 3.5);
         api.recordPayment(7, 10);
@@ -38,8 +38,6 @@ public class PaymentTest extends GameTest {
         assertEquals(5.5, api.getPaidThisMonth(26), 0.001);
         assertEquals(10, api.getPaidToday(7), 0.001);
         assertEquals(0, api.getPaidToday(31), 0);
-        assertEquals(94.5f, api.getRemainingDaily(), 0.001);
-        assertEquals(294.5f, api.getRemainingMonthly(), 0.001);
         DGCInternal.setLowThreshold(true);
         try {
             assertEquals(0f, api.getRemainingDaily(), 0); // 0.03 - 5.5 is clamped

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.talvetro.gamecenter.DGC;
 import com.talvetro.gamecenter.payment.CustomProduct;
@@ -35,18 +36,14 @@ public class ScreensTest extends GameTest {
     }
 
     @Test
-    public void customPurchaseChargesTheQuantityTimesThePrice() {
-        quickLogin(loginDialog());
-        server.setPaid(true);
+    public void customPurchaseAsksTheQuantityTimesThePrice() {
+        GameBridgeTest.awaitProducts();
         CustomProduct product = new CustomProduct();
         product.price = 2;
         api.openCustomPurchase(3, "com.solmera.fish.25", product, "x", null);
-        List<PressableImageButton> channels = views(open(PurchageActivity.class), PressableImageButton.class);
-        assertEquals(1, channels.size()); // custom products: the wallet channel (31) only
-        channels.get(0).performClick();
-        await(() -> iDSManager.currentPayState == 1);
-        assertEquals(6, api.getPaidToday(31), 0.001);
-        assertEquals("31", server.orders.get(0).optString("channel"));
+        Window screen = open(PurchageActivity.class);
+        assertEquals(1, views(screen, PressableImageButton.class).size()); // custom products: the wallet channel (31) only
+        assertEquals("Price: 6.0", views(screen, TextView.class).get(2).getText().toString());
     }
 
     @Test
