@@ -723,6 +723,7 @@ public final class DGCInternal extends LibraryImpl {
                 if (cursor.moveToNext()) {
                     String token = cursor.getString(cursor.getColumnIndexOrThrow("access_token"));
                     String secret = cursor.getString(cursor.getColumnIndexOrThrow("token_secret"));
+                    cursor.close();
                     return new AccessToken(getCipher().decrypt(token), getCipher().decrypt(secret));
                 }
                 cursor.close();
@@ -1628,6 +1629,7 @@ public final class DGCInternal extends LibraryImpl {
 		RequestManager.request("POST", "license/validate", params, 4352, -1, new LicenseCallback(this));
 	}
 
+	@SuppressWarnings("unchecked")
 	public final void saveProperties(HashMap<String, String> properties) {
 		String uid = "";
 		if (getCurrentPlayer() != null)
@@ -1643,6 +1645,14 @@ public final class DGCInternal extends LibraryImpl {
 			encodedMap.put(URLEncoder.encode(key), value != null ? URLEncoder.encode(value) : null);
 		}
 
+		if (devProperties.isEmpty()) {
+			try {
+				Object saved = SerializationUtil.readObject(getContext().openFileInput(devPropertiesFile));
+				if (saved != null)
+					devProperties = (HashMap<String, HashMap<String, String>>) saved;
+			} catch (FileNotFoundException e) {
+			}
+		}
 		HashMap<String, String> ps = devProperties.get(uid);
 		if (ps == null)
 			devProperties.put(uid, encodedMap);
@@ -2076,6 +2086,7 @@ public final class DGCInternal extends LibraryImpl {
 				os.write(buffer, 0, i);
 				i = is.read(buffer);
 			}
+			is.close();
 			byte[] rawData = os.toByteArray();
 			String charge = new String(ByteCipher.decrypt(DataUtil.decode(rawData)));
 			this.chargeXml = charge;

@@ -13,6 +13,7 @@ import com.solmera.fishtycoonLeDou.GameTest;
 import com.talvetro.gamecenter.DGC;
 import com.talvetro.gamecenter.DGCDelegate;
 import com.talvetro.gamecenter.config.SdkConfig;
+import com.talvetro.gamecenter.util.SerializationUtil;
 import com.talvetro.lib.internal.LibraryImpl;
 
 import java.time.Duration;
@@ -111,7 +112,7 @@ public class SdkBasicsTest extends GameTest {
     }
 
     @Test
-    public void savedPropertiesSyncAndComeBackToTheDelegate() {
+    public void savedPropertiesSyncAndComeBackToTheDelegate() throws Exception {
         List<Map<String, String>> fetched = new ArrayList<>();
         dgc.delegate = new DGCDelegate() {
             @Override public void onGamePropertyFetched(Map<String, String> properties) { fetched.add(properties); }
@@ -121,6 +122,9 @@ public class SdkBasicsTest extends GameTest {
         await(() -> fetched.size() == 1);
         assertEquals("{}", fetched.get(0).toString());
         assertEquals("1", dgc.getProperty("total_score")); // the synced boards' ids
+        HashMap<String, HashMap<String, String>> earlierRun = new HashMap<>();
+        earlierRun.put(dgc.getCurrentPlayer().id, new HashMap<>(Collections.singletonMap("coins", "9")));
+        SerializationUtil.writeObject(game.openFileOutput("dev_properties", 0), earlierRun);
         HashMap<String, String> props = new HashMap<>();
         props.put("level", "3");
         props.put("best fish", "gold & red");
@@ -129,6 +133,6 @@ public class SdkBasicsTest extends GameTest {
         await(() -> !ShadowLog.getLogsForTag("SyncRunnable").isEmpty());
         dgc.fetchGameProperty();
         await(() -> fetched.size() == 2);
-        assertEquals("{best fish=gold & red, level=3}", new TreeMap<>(fetched.get(1)).toString());
+        assertEquals("{best fish=gold & red, coins=9, level=3}", new TreeMap<>(fetched.get(1)).toString());
     }
 }
