@@ -171,22 +171,22 @@ public final class GameServer {
             return "01" + key + new KeyCipher(key).encrypt(new JSONObject().put("entries", new JSONArray().put(e)).toString());
         }
         if (a.equals("license/validate")) throw new Err(403, "license refused");
-        P me = OPEN.contains(a) ? null : auth(in);
+        P caller = OPEN.contains(a) ? null : auth(in);
         if (a.matches("players/(friends|followers|friends_and_followers)")) {
             List<JSONObject> l = new ArrayList<>();
-            for (P p : rel(target(in, me), a)) l.add(pj(p));
+            for (P p : rel(target(in, caller), a)) l.add(pj(p));
             return page(l, in);
         }
         if (a.matches("sns/getSina(Friends|Followers|Bilateral)")) {
             List<JSONObject> l = new ArrayList<>();
-            for (P p : rel(me, a))
+            for (P p : rel(caller, a))
                 if (p.sns.containsKey("1")) l.add(new JSONObject().put("id", p.sns.get("1")).put("nickname", p.nickname));
             return page(l, in);
         }
         if (a.matches("highscores/(friends_)?(all|week|day)_ranklist2?")) {
             String kind = a.substring(11);
             boolean friends = kind.startsWith("friends_");
-            List<Sub> l = ranks(board(in), since(friends ? kind.substring(8) : kind), friends ? circle(target(in, me)) : null);
+            List<Sub> l = ranks(board(in), since(friends ? kind.substring(8) : kind), friends ? circle(target(in, caller)) : null);
             int n = l.size();
             if (kind.endsWith("2")) {
                 int pg = Math.max(1, num(in.get("page"), 1)), limit = num(in.get("limit"), 20);
@@ -232,22 +232,22 @@ public final class GameServer {
             }
             case "account/post_login" -> { return ok(); }
             case "account/modify" -> {
-                if (me.password != null && !me.password.equals(in.get("old_password"))) throw new Err(401, "wrong password");
+                if (caller.password != null && !caller.password.equals(in.get("old_password"))) throw new Err(401, "wrong password");
                 String name = in.get("new_login_name"), pw = need(in, "new_password");
-                if (name == null || name.isEmpty()) name = me.login;
+                if (name == null || name.isEmpty()) name = caller.login;
                 if (name == null) throw new Err(400, "missing new_login_name");
-                if (!name.equals(me.login)) {
+                if (!name.equals(caller.login)) {
                     if (accounts.containsKey(name)) throw new Err(409, "account already exists");
-                    accounts.remove(me.login);
-                    me.nickname = name;
+                    accounts.remove(caller.login);
+                    caller.nickname = name;
                 }
-                setLogin(me, name, pw);
-                return new JSONObject().put("player", pj(me));
+                setLogin(caller, name, pw);
+                return new JSONObject().put("player", pj(caller));
             }
             case "account/update_profile" -> {
                 String nick = in.get("nickname");
-                if (nick != null && !nick.isEmpty()) me.nickname = nick;
-                return new JSONObject().put("player", pj(me));
+                if (nick != null && !nick.isEmpty()) caller.nickname = nick;
+                return new JSONObject().put("player", pj(caller));
             }
             case "version/checkupdate" -> {
                 String iv = in.getOrDefault("internal_version", "");
@@ -262,26 +262,26 @@ public final class GameServer {
             }
             case "highscores/create" -> {
                 String b = board(in);
-                subs.add(new Sub(me, b, Double.parseDouble(need(in, "score")), System.currentTimeMillis()));
+                subs.add(new Sub(caller, b, Double.parseDouble(need(in, "score")), System.currentTimeMillis()));
                 List<Sub> l = ranks(b, 0, null);
-                for (int i = 0; ; i++) if (l.get(i).p == me) return ok().put("rank", i + 1);
+                for (int i = 0; ; i++) if (l.get(i).p == caller) return ok().put("rank", i + 1);
             }
             case "highscores/show" -> {
                 List<Sub> l = ranks(board(in), since(in.getOrDefault("type", "")), null);
-                P p = target(in, me);
+                P p = target(in, caller);
                 for (int i = 0; i < l.size(); i++) if (l.get(i).p == p) return score(l.get(i), i + 1);
                 throw new Err(404, "no score");
             }
-            case "players/get_gameinfo" -> { return new JSONObject().put("properties", new JSONObject(target(in, me).props)); }
+            case "players/get_gameinfo" -> { return new JSONObject().put("properties", new JSONObject(target(in, caller).props)); }
             case "players/save_gameinfo" -> {
-                P p = target(in, me);
+                P p = target(in, caller);
                 in.forEach((k, v) -> { if (!RESERVED.contains(k)) p.props.put(k, v); });
                 return ok();
             }
             case "friendships/create" -> {
-                P p = target(in, me);
-                me.friends.add(p);
-                p.followers.add(me);
+                P p = target(in, caller);
+                caller.friends.add(p);
+                p.followers.add(caller);
                 return ok();
             }
             case "sns/save_msg" -> {
@@ -289,7 +289,7 @@ public final class GameServer {
                 return ok();
             }
             case "sns/unbind" -> {
-                String acc = me.sns.remove(need(in, "type"));
+                String acc = caller.sns.remove(need(in, "type"));
                 if (acc != null) social.remove(in.get("type") + ":" + acc);
                 return ok();
             }
@@ -328,7 +328,7 @@ public final class GameServer {
                 if (i < 0) throw new Err(404, "unknown product");
                 JSONObject order = new JSONObject().put("id", "order-" + (orders.size() + 1)).put("productId", id)
                         .put("price", PRICES[i]).put("paid", paid).put("channel", in.getOrDefault("channel", ""))
-                        .put("playerId", me.id);
+                        .put("playerId", caller.id);
                 orders.add(order);
                 return new JSONObject().put("order", order).put("paid", paid)
                         .put("message", paid ? "payment completed" : "payment not completed");
@@ -359,9 +359,9 @@ public final class GameServer {
         return t.p();
     }
 
-    private P target(Map<String, String> in, P me) {
+    private P target(Map<String, String> in, P caller) {
         String id = in.get("player_id");
-        if (id == null || id.isEmpty()) return me;
+        if (id == null || id.isEmpty()) return caller;
         P p = players.get(id);
         if (p == null) throw new Err(404, "unknown player");
         return p;
