@@ -1,7 +1,7 @@
 package com.talvetro.gc;
 
 final class FormattedToastRunnable extends ToastRunnable {
-    FormattedToastRunnable(DGCInternal internal, String content, Object[] lines) {
-        super(internal, String.format(content, lines));
+    FormattedToastRunnable(DGCInternal internal, String format, Object[] args) {
+        super(internal, String.format(format, args));
     }
 }
