@@ -38,23 +38,23 @@ public final class GameServer {
     public final List<String> feedback = new CopyOnWriteArrayList<>();
     public final List<String> messages = new CopyOnWriteArrayList<>();
 
-    private static final class P {
+    private static final class Player {
         final String id;
         String nickname, login, password;
         boolean hasPassword;
         final Map<String, String> sns = new HashMap<>(), props = new LinkedHashMap<>();
-        final Set<P> friends = new LinkedHashSet<>(), followers = new LinkedHashSet<>();
-        P(String id) { this.id = id; }
+        final Set<Player> friends = new LinkedHashSet<>(), followers = new LinkedHashSet<>();
+        Player(String id) { this.id = id; }
     }
-    private record Tok(P p, String secret) {}
-    private record Sub(P p, String board, double score, long time) {}
+    private record Tok(Player p, String secret) {}
+    private record Sub(Player p, String board, double score, long time) {}
     private static final class Err extends RuntimeException {
         final int code;
         Err(int code, String message) { super(message, null, false, false); this.code = code; }
     }
 
     private final String base;
-    private final Map<String, P> players = new HashMap<>(), accounts = new HashMap<>(), devices = new HashMap<>(),
+    private final Map<String, Player> players = new HashMap<>(), accounts = new HashMap<>(), devices = new HashMap<>(),
             social = new HashMap<>();
     private final Map<String, String> socialPw = new HashMap<>(), redeem = new HashMap<>();
     private final Map<String, Tok> tokens = new HashMap<>();
@@ -146,13 +146,13 @@ public final class GameServer {
             String t = in.get("access_token");
             if (t != null && !t.isEmpty()) return session(auth(in), t);
             String dev = need(in, "device_id");
-            P p = devices.get(dev);
+            Player p = devices.get(dev);
             if (p == null) devices.put(dev, p = player(null));
             return session(p, token(p));
         }
         if (path.equals("/qq/authorize")) {
             String acc = in.getOrDefault("account", "");
-            P p = bind("4", acc.isEmpty() ? "qq-user" : acc, "");
+            Player p = bind("4", acc.isEmpty() ? "qq-user" : acc, "");
             String t = token(p);
             return "<html><body><a href=\"" + base + "/qq/callback?accessToken=" + t + "&amp;tokenSecret="
                     + tokens.get(t).secret() + "&amp;playerId=" + p.id + "\">Authorize</a></body></html>";
@@ -171,15 +171,15 @@ public final class GameServer {
             return "01" + key + new KeyCipher(key).encrypt(new JSONObject().put("entries", new JSONArray().put(e)).toString());
         }
         if (a.equals("license/validate")) throw new Err(403, "license refused");
-        P caller = OPEN.contains(a) ? null : auth(in);
+        Player caller = OPEN.contains(a) ? null : auth(in);
         if (a.matches("players/(friends|followers|friends_and_followers)")) {
             List<JSONObject> l = new ArrayList<>();
-            for (P p : rel(target(in, caller), a)) l.add(pj(p));
+            for (Player p : rel(target(in, caller), a)) l.add(pj(p));
             return page(l, in);
         }
         if (a.matches("sns/getSina(Friends|Followers|Bilateral)")) {
             List<JSONObject> l = new ArrayList<>();
-            for (P p : rel(caller, a))
+            for (Player p : rel(caller, a))
                 if (p.sns.containsKey("1")) l.add(new JSONObject().put("id", p.sns.get("1")).put("nickname", p.nickname));
             return page(l, in);
         }
@@ -209,7 +209,7 @@ public final class GameServer {
                 return new JSONObject().put("url", base + "/images/" + (images.size() - 1));
             }
             case "account/login" -> {
-                P p = accounts.get(need(in, "login_name"));
+                Player p = accounts.get(need(in, "login_name"));
                 if (p == null || !p.password.equals(in.get("login_password")))
                     throw new Err(401, "wrong account or password");
                 return session(p, token(p));
@@ -217,7 +217,7 @@ public final class GameServer {
             case "account/register" -> {
                 String name = need(in, "login_name");
                 if (accounts.containsKey(name)) throw new Err(409, "account already exists");
-                P p = player(name);
+                Player p = player(name);
                 setLogin(p, name, need(in, "login_password"));
                 return session(p, token(p));
             }
@@ -227,7 +227,7 @@ public final class GameServer {
                     return new JSONObject().put("url", base + "/qq/authorize?app_id=" + enc(in.getOrDefault("app_id", ""))
                             + "&account=" + enc(acc));
                 if (!type.equals("1") && !type.equals("2")) throw new Err(400, "unknown type");
-                P p = bind(type, need(in, "account"), in.getOrDefault("password", ""));
+                Player p = bind(type, need(in, "account"), in.getOrDefault("password", ""));
                 return session(p, token(p));
             }
             case "account/post_login" -> { return ok(); }
@@ -268,18 +268,18 @@ public final class GameServer {
             }
             case "highscores/show" -> {
                 List<Sub> l = ranks(board(in), since(in.getOrDefault("type", "")), null);
-                P p = target(in, caller);
+                Player p = target(in, caller);
                 for (int i = 0; i < l.size(); i++) if (l.get(i).p == p) return score(l.get(i), i + 1);
                 throw new Err(404, "no score");
             }
             case "players/get_gameinfo" -> { return new JSONObject().put("properties", new JSONObject(target(in, caller).props)); }
             case "players/save_gameinfo" -> {
-                P p = target(in, caller);
+                Player p = target(in, caller);
                 in.forEach((k, v) -> { if (!RESERVED.contains(k)) p.props.put(k, v); });
                 return ok();
             }
             case "friendships/create" -> {
-                P p = target(in, caller);
+                Player p = target(in, caller);
                 caller.friends.add(p);
                 p.followers.add(caller);
                 return ok();
@@ -297,7 +297,7 @@ public final class GameServer {
                 String type = in.getOrDefault("type", "1"), uids = in.getOrDefault("", "");
                 JSONObject names = new JSONObject();
                 for (String uid : uids.split(",")) {
-                    P p = social.containsKey(type + ":" + uid) ? social.get(type + ":" + uid) : players.get(uid);
+                    Player p = social.containsKey(type + ":" + uid) ? social.get(type + ":" + uid) : players.get(uid);
                     if (p != null) names.put(uid, p.nickname);
                 }
                 return new JSONObject().put("nicknames", names);
@@ -346,50 +346,50 @@ public final class GameServer {
         }
     }
 
-    private JSONObject session(P p, String token) throws JSONException {
+    private JSONObject session(Player p, String token) throws JSONException {
         JSONObject o = new JSONObject().put("accessToken", token).put("tokenSecret", tokens.get(token).secret()).put("player", pj(p));
         for (String[] s : new String[][] {{"1", "sina"}, {"4", "qq"}})
             if (p.sns.containsKey(s[0])) o.put(s[1], new JSONObject().put("token", "sns" + s[0] + "-" + p.id).put("expired", false));
         return o;
     }
 
-    private P auth(Map<String, String> in) {
+    private Player auth(Map<String, String> in) {
         Tok t = tokens.get(in.get("access_token"));
         if (t == null) throw new Err(401, "invalid token");
         return t.p();
     }
 
-    private P target(Map<String, String> in, P caller) {
+    private Player target(Map<String, String> in, Player caller) {
         String id = in.get("player_id");
         if (id == null || id.isEmpty()) return caller;
-        P p = players.get(id);
+        Player p = players.get(id);
         if (p == null) throw new Err(404, "unknown player");
         return p;
     }
 
-    private P player(String nickname) {
-        P p = new P(String.valueOf(10000 + ++seq));
+    private Player player(String nickname) {
+        Player p = new Player(String.valueOf(10000 + ++seq));
         p.nickname = nickname != null ? nickname : "Guest" + p.id;
         players.put(p.id, p);
         return p;
     }
 
-    private String token(P p) {
+    private String token(Player p) {
         String t = uuid();
         tokens.put(t, new Tok(p, uuid()));
         return t;
     }
 
-    private void setLogin(P p, String name, String password) {
+    private void setLogin(Player p, String name, String password) {
         p.login = name;
         p.password = password;
         p.hasPassword = true;
         accounts.put(name, p);
     }
 
-    private P bind(String type, String account, String password) {
+    private Player bind(String type, String account, String password) {
         String key = type + ":" + account;
-        P p = social.get(key);
+        Player p = social.get(key);
         if (p == null) {
             social.put(key, p = player(account));
             p.sns.put(type, account);
@@ -398,16 +398,16 @@ public final class GameServer {
         return p;
     }
 
-    private static List<P> rel(P p, String kind) {
+    private static List<Player> rel(Player p, String kind) {
         String k = kind.toLowerCase();
         boolean both = k.endsWith("friends_and_followers") || k.endsWith("bilateral");
-        List<P> l = new ArrayList<>(!both && k.endsWith("followers") ? p.followers : p.friends);
+        List<Player> l = new ArrayList<>(!both && k.endsWith("followers") ? p.followers : p.friends);
         if (both) l.retainAll(p.followers);
         return l;
     }
 
-    private static Set<P> circle(P p) {
-        Set<P> s = new HashSet<>(p.friends);
+    private static Set<Player> circle(Player p) {
+        Set<Player> s = new HashSet<>(p.friends);
         s.addAll(p.followers);
         s.add(p);
         return s;
@@ -425,8 +425,8 @@ public final class GameServer {
     }
 
     /** Best submission per player on the board since the given time, best first. */
-    private List<Sub> ranks(String board, long since, Set<P> circle) {
-        Map<P, Sub> best = new LinkedHashMap<>();
+    private List<Sub> ranks(String board, long since, Set<Player> circle) {
+        Map<Player, Sub> best = new LinkedHashMap<>();
         for (Sub s : subs)
             if (s.board().equals(board) && s.time() >= since && (circle == null || circle.contains(s.p())))
                 best.merge(s.p(), s, (x, y) -> y.score() > x.score() ? y : x);
@@ -451,7 +451,7 @@ public final class GameServer {
         return new JSONObject().put("players", new JSONArray(all.subList(c, e))).put("nextCursor", e < all.size() ? e : 0);
     }
 
-    private static JSONObject pj(P p) throws JSONException {
+    private static JSONObject pj(Player p) throws JSONException {
         return new JSONObject().put("id", p.id).put("nickname", p.nickname).put("hasPassword", p.hasPassword);
     }
 
