@@ -391,16 +391,16 @@ public final class DGCInternal extends LibraryImpl {
 			params.put("internal_version", "");
 			params.put("channel_id", "");
 
-			RequestManager.Builder dispatcher = new RequestManager.Builder();
-			dispatcher.setMethod("GET");
-			dispatcher.setUrl(RequestManager.Builder.buildUrl("version/checkupdate", 256));
-			dispatcher.setFlags(256);
-			dispatcher.setParams(params);
-			dispatcher.setAuthorizer(this);
-			dispatcher.setHeaderProvider(this);
-			dispatcher.setErrorHandler(this);
+			RequestManager.Builder builder = new RequestManager.Builder();
+			builder.setMethod("GET");
+			builder.setUrl(RequestManager.Builder.buildUrl("version/checkupdate", 256));
+			builder.setFlags(256);
+			builder.setParams(params);
+			builder.setAuthorizer(this);
+			builder.setHeaderProvider(this);
+			builder.setErrorHandler(this);
 
-			HttpRequest request = dispatcher.build().createRequest(RequestManager.getDefaultConfig());
+			HttpRequest request = builder.build().createRequest(RequestManager.getDefaultConfig());
 			Transmitter transmitter = new Transmitter(request);
 			Object result = transmitter.send(101);
 			if (result instanceof ServerError) {
