@@ -1681,33 +1681,33 @@ public final class DGCInternal extends LibraryImpl {
 	   }
     }
 
-	public final void fetchFriendsRanking(String boardName, int sort, int offset) {
+	public final void fetchFriendsRanking(String boardName, int start, int end) {
 		String boardId = lookupBoardId(boardName);
 		if (boardId == null) {
-			PendingCalls.getInstance().defer("fetchFriendsLeaderboard", new Object[] { boardName, sort, offset }, new Class[] {String.class, Integer.TYPE, Integer.TYPE});
+			PendingCalls.getInstance().defer("fetchFriendsLeaderboard", new Object[] { boardName, start, end }, new Class[] {String.class, Integer.TYPE, Integer.TYPE});
 			Log.w("DGCInternal", "Leaderboards not sychonrized yet, waiting for sychonrizing process done.");
 			return;
 		}
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("leaderboard_id", boardId);
 		params.put("player_id", getCurrentPlayer().id);
-		params.put("start", String.valueOf(sort));
-		params.put("end", String.valueOf(offset));
-		RequestManager.request("GET", "highscores/friends_all_ranklist", params, 257, 9, new FriendsRankingCallback(this, boardName, sort, offset));
+		params.put("start", String.valueOf(start));
+		params.put("end", String.valueOf(end));
+		RequestManager.request("GET", "highscores/friends_all_ranklist", params, 257, 9, new FriendsRankingCallback(this, boardName, start, end));
 	}
 
-	public final void fetchGlobalRanking(String boardName, int sort, int offset) {
+	public final void fetchGlobalRanking(String boardName, int start, int end) {
 		String boardId = lookupBoardId(boardName);
 		if (boardId == null) {
-			PendingCalls.getInstance().defer("fetchGlobalLeaderboard", new Object[] { boardName, sort, offset }, new Class[] {String.class, Integer.TYPE, Integer.TYPE});
+			PendingCalls.getInstance().defer("fetchGlobalLeaderboard", new Object[] { boardName, start, end }, new Class[] {String.class, Integer.TYPE, Integer.TYPE});
 			Log.w("DGCInternal", "Leaderboards not sychonrized yet, waiting for sychonrizing process done.");
 			return;
 		}
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("leaderboard_id", boardId);
-		params.put("start", String.valueOf(sort));
-		params.put("end", String.valueOf(offset));
-		RequestManager.request("GET", "highscores/all_ranklist", params, 257, 9, new GlobalRankingCallback(this, boardName, sort, offset));
+		params.put("start", String.valueOf(start));
+		params.put("end", String.valueOf(end));
+		RequestManager.request("GET", "highscores/all_ranklist", params, 257, 9, new GlobalRankingCallback(this, boardName, start, end));
 	}
 
 	public final String getErrorMessage(ServerError error) {
