@@ -1252,15 +1252,15 @@ public final class DGCInternal extends LibraryImpl {
 		return true;
     }
 
-	public final void openChargeInfo(String para, String extra) {
+	public final void openChargeInfo(String extraInfo, String productId) {
 		WebViewParams params = new WebViewParams();
 		params.path = "";
 		params.viewName = "DChargeAccount";
 
 		HashMap<String, Object> m = new HashMap<String, Object>();
 		HashMap<String, String> m_data = new HashMap<String, String>();
-		m_data.put("product_id", extra);
-		m_data.put("extral_info", para);
+		m_data.put("product_id", productId);
+		m_data.put("extral_info", extraInfo);
 		m.put("chargeInfo", new JSONObject(m_data));
 
 		params.params = m;
