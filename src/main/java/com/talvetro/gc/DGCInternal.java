@@ -909,8 +909,7 @@ public final class DGCInternal extends LibraryImpl {
 	}
 
     public final String getDeviceId() {
-    	String cachedDeviceId = this.cachedDeviceId;
-        if (cachedDeviceId != null) {
+        if (this.cachedDeviceId != null) {
             return this.cachedDeviceId;
         }
         String prefix = getDeviceIdPrefix();
@@ -923,12 +922,10 @@ public final class DGCInternal extends LibraryImpl {
     }
      
     public final String lookupOnlineBoardId(String boardName) {
-		LeaderboardStore store = localStore;
     	return getInstance().getProperty(EMPTY + boardName);
     }
     
     public final String lookupBoardId(String boardName) {
-		LeaderboardStore store = localStore;
     	return getInstance().getProperty(EMPTY + boardName);
     }
 	
@@ -1394,21 +1391,15 @@ public final class DGCInternal extends LibraryImpl {
 	}
 
 	public final Drawable loadDrawable(String resImgName) {
-		ResourceCache cache = this.cache;
-		Drawable drawable = cache.getDrawable(resImgName);
-		return drawable;
+		return this.cache.getDrawable(resImgName);
 	}
 
 	public final Drawable loadDrawableCopy(String resImgName) {
-		ResourceCache cache = this.cache;
-		Drawable drawable = cache.getDrawable(resImgName);
-		return drawable;
+		return this.cache.getDrawable(resImgName);
 	}
 
 	public final String getResourceText(String text) {
-		ResourceCache cache = this.cache;
-		String res = cache.getText(text);
-		return res;
+		return this.cache.getText(text);
 	}
 
 	public final void sendMessage(String content) {
