@@ -1036,7 +1036,7 @@ public final class DGCInternal extends LibraryImpl {
         bundle.putString("initView", new JSONObject(m).toString());
 
         intent.putExtras(bundle);
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         getContext().startActivity(intent);
     }
 
@@ -1092,7 +1092,7 @@ public final class DGCInternal extends LibraryImpl {
         bundle.putString("initView", new JSONObject(m).toString());
 
         intent.putExtras(bundle);
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         if (checkOfflinePay())
             getContext().startActivity(intent);
     }
@@ -1126,7 +1126,7 @@ public final class DGCInternal extends LibraryImpl {
 		}
 
 		intent.putExtras(bundle);
-		intent.addFlags(268435456);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		getContext().startActivity(intent);
 	}
 
@@ -1151,7 +1151,7 @@ public final class DGCInternal extends LibraryImpl {
 
 	public final void openPurchaseActivity(String productId, String extraInfo, String serverId) {
 		Intent intent = new Intent(getContext(), PurchageActivity.class);
-		intent.addFlags(268435456);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.putExtra("identifier", productId);
 		intent.putExtra("extraInfo", extraInfo);
 		intent.putExtra("serverId", serverId);
@@ -1169,7 +1169,7 @@ public final class DGCInternal extends LibraryImpl {
 		item.product.price = product.price;
 
 		Intent intent = new Intent(getContext(), PurchageActivity.class);
-		intent.addFlags(268435456);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.putExtra("item", item);
 		intent.putExtra("quantity", quantity);
 		intent.putExtra("extraInfo", extraInfo);
@@ -1496,7 +1496,7 @@ public final class DGCInternal extends LibraryImpl {
 	
 	public final void openAboutActivity() {
         Intent intent = new Intent(getContext(), SkynetAboutActivity.class);
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         getContext().startActivity(intent);
 	}
 
@@ -1507,7 +1507,7 @@ public final class DGCInternal extends LibraryImpl {
 	public final void showExitPage(DGC.ExitCallback callback) {
 		this.exitCallback = callback;
         Intent intent = new Intent(getContext(), SkynetExitActivity.class);
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         getContext().startActivity(intent);
 	}
 
@@ -1998,19 +1998,19 @@ public final class DGCInternal extends LibraryImpl {
 
 		Intent intent = new Intent("android.intent.action.VIEW");
 		intent.setData(Uri.parse(url));
-		intent.addFlags(268435456);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		getContext().startActivity(intent);
 	}
 
 	public final void openProductPage() {
 		Intent intent = new Intent(getContext(), SkynetProductActivity.class);
-		intent.addFlags(268435456);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		getContext().startActivity(intent);
 	}
 
 	public final void openGuidePage() {
 		Intent intent = new Intent(getContext(), SkynetGuideActivity.class);
-		intent.addFlags(268435456);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		getContext().startActivity(intent);
 	}
 
@@ -2025,7 +2025,7 @@ public final class DGCInternal extends LibraryImpl {
 
     public final void openFeedbackPage() {
         Intent intent = new Intent(getContext(), SkynetFeedbackActivity.class);
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         getContext().startActivity(intent);
     }
 
