@@ -1433,7 +1433,7 @@ public final class DGCInternal extends LibraryImpl {
                 return;
             }
 
-            image_str = new String(Base64.encode(image, 0));
+            image_str = new String(Base64.encode(image, Base64.DEFAULT));
         }
         switch (pType) {
         case 1:
@@ -1650,7 +1650,7 @@ public final class DGCInternal extends LibraryImpl {
 		else
 			ps.putAll(encodedMap);
 		try {
-			SerializationUtil.writeObject(getContext().openFileOutput(devPropertiesFile, 0), devProperties);
+			SerializationUtil.writeObject(getContext().openFileOutput(devPropertiesFile, Context.MODE_PRIVATE), devProperties);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -2041,15 +2041,15 @@ public final class DGCInternal extends LibraryImpl {
 		builder.setTitle("");
 
 		LinearLayout ll = new LinearLayout(activity);
-		ll.setOrientation(1);
+		ll.setOrientation(LinearLayout.VERTICAL);
 
 		TextView tv = new TextView(activity);
 		tv.setText("");
-		ll.addView(tv, new ViewGroup.LayoutParams(-1, -2));
+		ll.addView(tv, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
 		final EditText et = new EditText(activity);
 		et.addTextChangedListener(new RedeemCodeWatcher(this));
-		ll.addView(et, new ViewGroup.LayoutParams(-1, -2));
+		ll.addView(et, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
 		builder.setView(ll);
 		builder.setPositiveButton("", new RedeemClickListener(this, et, activity, listener));
@@ -2059,7 +2059,7 @@ public final class DGCInternal extends LibraryImpl {
 		alertDialog = builder.create();
 		alertDialog.show();
 		// enabled by the text watcher once a code is entered
-		Button okButton = alertDialog.getButton(-1);
+		Button okButton = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
 		okButton.setEnabled(false);
 	}
 
