@@ -2332,11 +2332,11 @@ public final class DGCInternal extends LibraryImpl {
 			runOnUiThread(new ToastRunnable(this, content));
 	}
 
-	@Override public final void makeToast(String content, Object... lines) {
+	@Override public final void makeToast(String format, Object... args) {
 		if (getMetaData("show_toast").equalsIgnoreCase("false"))
 			return;
 		if ((getUiSettings() == null) || (getUiSettings().showToast))
-			runOnUiThread(new FormattedToastRunnable(this, content, lines));
+			runOnUiThread(new FormattedToastRunnable(this, format, args));
 	}
 
 	public final void fetchPlayerScore(String boardName, String type, DGC.GetPlayerScoreCallback callback) {
