@@ -93,6 +93,6 @@ public final class DGC {
     }
 
     public static void updateUserInfo(String nickName, int sex, Date birthday, String message, updateUserInfoCallback callback) {
-        api().updateUserInfo2(nickName, sex, birthday, message, callback);
+        api().updateUserInfo(nickName, sex, birthday, message, callback);
     }
 }

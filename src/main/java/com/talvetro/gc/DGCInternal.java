@@ -824,7 +824,7 @@ public final class DGCInternal extends LibraryImpl {
         return getChannelId();
     }
 
-    public final DGCDelegate getDelegate2() {
+    public final DGCDelegate getDelegate() {
         return this.delegate;
     }
 
@@ -1752,7 +1752,7 @@ public final class DGCInternal extends LibraryImpl {
         return false;
     }
 
-	public final void getFriends2(Player player, int offset, DGC.getFriendsCallback callback) {
+	public final void getFriends(Player player, int offset, DGC.getFriendsCallback callback) {
 		if (!isOnline() ) {
 			Log.w("DGCInternal", "User not logged in, ignore method getFriends(Player)");
 			return;
@@ -1763,7 +1763,7 @@ public final class DGCInternal extends LibraryImpl {
 		RequestManager.request("GET", "players/friends", params, 257, 60, new FriendsHandler(this, callback));
 	}
 
-	public final void getFollowers2(Player player, int offset, DGC.getFollowersCallback callback) {
+	public final void getFollowers(Player player, int offset, DGC.getFollowersCallback callback) {
 		if (!isOnline() ) {
 			Log.w("DGCInternal", "User not logged in, ignore method getFollowers(Player)");
 			return;
@@ -1774,7 +1774,7 @@ public final class DGCInternal extends LibraryImpl {
 		RequestManager.request("GET", "players/followers", params, 257, 60, new FollowersHandler(this, callback));
 	}
 
-	public final void getBilateral2(Player player, int offset, DGC.getBilateralCallback callback) {
+	public final void getBilateral(Player player, int offset, DGC.getBilateralCallback callback) {
 		if (!isOnline() ) {
 			Log.w("DGCInternal", "User not logged in, ignore method getBilateral(Player)");
 			return;
@@ -1785,7 +1785,7 @@ public final class DGCInternal extends LibraryImpl {
 		RequestManager.request("GET", "players/friends_and_followers", params, 257, 60, new BilateralHandler(this, callback));
 	}
 
-	public final void addFriend2(Player player, DGC.addFriendCallback callback) {
+	public final void addFriend(Player player, DGC.addFriendCallback callback) {
 		if (!isOnline() ) {
 			Log.w("DGCInternal", "User not logged in, ignore method addFriend(Player)");
 			return;
@@ -1810,7 +1810,7 @@ public final class DGCInternal extends LibraryImpl {
 		RequestManager.request("POST", "sns/save_msg", params, 4353, -1, new PostMessageHandler(this, callback));
 	}
 
-	public final void updateUserInfo2(String nickName, int sex, Date birthday, String message, DGC.updateUserInfoCallback callback) {
+	public final void updateUserInfo(String nickName, int sex, Date birthday, String message, DGC.updateUserInfoCallback callback) {
 		if(!isOnline() ) {
 			Log.w("DGCInternal", "User not logged in, method (updateUserInfo) will be called after logged in.");
 			PendingCalls.getInstance().defer("updateUserInfo", new Object[] { nickName, sex, birthday, message, callback }, new Class[] {String.class, Integer.TYPE, Date.class, String.class, DGC.updateUserInfoCallback.class});
@@ -1917,7 +1917,7 @@ public final class DGCInternal extends LibraryImpl {
 		if (!isSimReady(context)) {
 			return -1;
 		}
-		String subscriberId = getSubscriberId2(context);
+		String subscriberId = getSubscriberId(context);
 		Log.i(TAG, "imsi:" + subscriberId);
 		if (isMobile(subscriberId))
 			return carrierChinaMobile;
@@ -1934,7 +1934,7 @@ public final class DGCInternal extends LibraryImpl {
 		return telMngr.getSimState() == 5;
 	}
 
-	private static String getSubscriberId2(Context context) {
+	private static String getSubscriberId(Context context) {
 		TelephonyManager telMngr = (TelephonyManager)context.getSystemService("phone");
 
 		return telMngr.getSubscriberId();
@@ -2402,7 +2402,7 @@ public final class DGCInternal extends LibraryImpl {
 		fetchSinaFollowList("sns/getSinaFriends", cursor, callback);
 	}
 	
-	public final void getSinaFollowers2(int cursor, DGC.FollowCallback callback) {
+	public final void getSinaFollowers(int cursor, DGC.FollowCallback callback) {
 		fetchSinaFollowList("sns/getSinaFollowers", cursor, callback);
 	}
 

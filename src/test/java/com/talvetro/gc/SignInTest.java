@@ -130,7 +130,7 @@ public class SignInTest extends GameTest {
         api("friendships/create", "player_id", me.id, "access_token", carl);
         dgc.getSinaFriends(0, follow);
         assertEquals("[bob]", result().toString());
-        dgc.getSinaFollowers2(0, follow);
+        dgc.getSinaFollowers(0, follow);
         assertEquals("[carl]", result().toString());
         dgc.getSinaBilateral(0, follow);
         assertEquals("[]", result().toString());

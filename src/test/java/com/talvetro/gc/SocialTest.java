@@ -25,13 +25,13 @@ public class SocialTest extends SdkTest {
         next("submitted");
         api.fetchFriendsRanking("total_score", 1, 10);
         assertEquals("total_score 1.bob=80", next("total_score"));
-        api.addFriend2(amy, new Cb("add"));
+        api.addFriend(amy, new Cb("add"));
         assertEquals("add ok", next("add"));
-        api.getFriends2(bob, 0, new Cb("friends"));
+        api.getFriends(bob, 0, new Cb("friends"));
         assertEquals("friends amy", next("friends"));
-        api.getFollowers2(amy, 0, new Cb("followers"));
+        api.getFollowers(amy, 0, new Cb("followers"));
         assertEquals("followers bob", next("followers"));
-        api.getBilateral2(bob, 0, new Cb("both"));
+        api.getBilateral(bob, 0, new Cb("both"));
         assertEquals("both ", next("both"));
         api.fetchFriendsLeaderboard("total_score", 0, 10, 1);
         assertEquals("total_score 1.bob=80 2.amy=50", next("total_score"));
@@ -40,7 +40,7 @@ public class SocialTest extends SdkTest {
     @Test
     public void messageAndProfileWaitForLogin() {
         api.postMessage("hello", new Cb("post"));
-        api.updateUserInfo2("Captain", 1, new Date(0), "hi", new Cb("profile"));
+        api.updateUserInfo("Captain", 1, new Date(0), "hi", new Cb("profile"));
         idle();
         assertTrue(events.isEmpty());
         login();
