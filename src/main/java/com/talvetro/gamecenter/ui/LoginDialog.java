@@ -147,7 +147,7 @@ public final class LoginDialog extends Dialog {
      * 当前输入平台帐号或者其它帐号标示,取值如下：
      * 1为平台帐号，2为QQ，3为SINA，4为RENREN.
      */
-    int loginType = 0x1;
+    int loginType = STEP_PLATFORM;
     /**
      * Non-null only while the QQ web page built by showQqLogin is current; onKeyDown uses it to
      * decide where back goes.
@@ -304,7 +304,7 @@ public final class LoginDialog extends Dialog {
 
         // 按上次的登录方式显示登录界面
         int loginType = this.api.getIntValue("last_login_type");
-        if (loginType == 2) {
+        if (loginType == STEP_QQ) {
             DGCInternal qqApi = this.api;
 
             dismissLoading();
@@ -672,7 +672,7 @@ public final class LoginDialog extends Dialog {
     private void showPlatformLogin(Context context) {
         // loginType must be set before showLoginForm, which picks its button column from it, and
         // before login(), which reads the field.
-        loginType = 1;
+        loginType = STEP_PLATFORM;
 
         selectLoginIcon(PLATFORM_ICON_ID);
 
@@ -709,7 +709,7 @@ public final class LoginDialog extends Dialog {
      * @param context
      */
     private void showSinaLogin(Context context) {
-        loginType = 3;
+        loginType = STEP_SINA;
         selectLoginIcon(SINA_ICON_ID);
 
         showLoginForm(context, contentLayout, loginType);
@@ -723,7 +723,7 @@ public final class LoginDialog extends Dialog {
         // Prefills only when the last login was also Sina, so a stored Sina name is not offered
         // after another type was used. The placeholder then lets login() take the
         // saved-credentials path.
-        if (lastLoginType == 3 && lastSinaUser != null) {
+        if (lastLoginType == STEP_SINA && lastSinaUser != null) {
             accountInput.setText(lastSinaUser);
             passwordInput.setText("******");
         }
@@ -735,7 +735,7 @@ public final class LoginDialog extends Dialog {
      * @param context
      */
     final void showRenrenLogin(Context context) {
-        loginType = 4;
+        loginType = STEP_RENREN;
         selectLoginIcon(RENREN_ICON_ID);
 
         showLoginForm(context, contentLayout, loginType);
@@ -749,7 +749,7 @@ public final class LoginDialog extends Dialog {
 
         // Same rule as the Sina form, for Renren: the stored name is offered only when the last
         // login type was 4.
-        if (lastLoginType == 4 && lastRenrenUser != null) {
+        if (lastLoginType == STEP_RENREN && lastRenrenUser != null) {
             accountInput.setText(lastRenrenUser);
             passwordInput.setText("******");
         }
@@ -761,7 +761,7 @@ public final class LoginDialog extends Dialog {
      * @param context
      */
     private void showQqLogin(Context context) {
-        loginType = 2;
+        loginType = STEP_QQ;
         selectLoginIcon(QQ_ICON_ID);
 
         // labelView is created lazily by whichever of showLabel, hideLabel or this method runs
@@ -1098,7 +1098,7 @@ public final class LoginDialog extends Dialog {
         // Platform form buttons: with quickLoginEnabled, quick login and quick register.
         // Otherwise, quick register and the CIPHER_BUTTON_ID button. All other login types get a
         // single return button instead.
-        if (loginType == 1) {
+        if (loginType == STEP_PLATFORM) {
             if (quickLoginEnabled) {
                 PressableImageButton imageButton28 = new PressableImageButton(context,
                         api.loadDrawable("btn_normal.png"), api
