@@ -341,8 +341,7 @@ public final class LoginDialog extends Dialog {
             // off-screen once hidden.
             slideInAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF,
                                                       0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, -1.0f, Animation.RELATIVE_TO_SELF, 0.0f);
-            // Same value as ANIMATION_DURATION_MS.
-            slideInAnimation.setDuration(1000);
+            slideInAnimation.setDuration(ANIMATION_DURATION_MS);
             slideInAnimation.setInterpolator(this.activity, android.R.anim.anticipate_overshoot_interpolator);
             slideInAnimation.setRepeatCount(0);
             slideInAnimation.setFillAfter(true);
@@ -894,7 +893,7 @@ public final class LoginDialog extends Dialog {
 
         TextView usernameLabel = new TextView(context);
         usernameLabel.setTextSize(18);
-        usernameLabel.setTextColor(0xffffd700);
+        usernameLabel.setTextColor(LABEL_COLOR);
         usernameLabel.setText(api.getResourceText("ytsg_username_label"));
 
         LinearLayout.LayoutParams params59 = new LinearLayout.LayoutParams(
@@ -922,7 +921,7 @@ public final class LoginDialog extends Dialog {
 
         TextView passwordLabel = new TextView(context);
         passwordLabel.setTextSize(18);
-        passwordLabel.setTextColor(0xffffd700);
+        passwordLabel.setTextColor(LABEL_COLOR);
         passwordLabel.setText(api.getResourceText("ytsg_pwd_label"));
 
         LinearLayout.LayoutParams layoutParams4 = new LinearLayout.LayoutParams(
@@ -1055,8 +1054,7 @@ public final class LoginDialog extends Dialog {
         PressableImageButton imageButton = new PressableImageButton(context,
                 api.loadDrawable("login_btn_normal.png"), api
                 .loadDrawable("login_btn_selected.png"));
-        // Same value as LOGIN_BUTTON_ID.
-        imageButton.setId(0x1011);
+        imageButton.setId(LOGIN_BUTTON_ID);
         imageButton.setOnClickListener(clickListener);
         imageButton.setImageDrawable(api
                 .loadDrawable("image_login.png"));
@@ -1285,7 +1283,7 @@ public final class LoginDialog extends Dialog {
 
             TextView oldTnameTextView = new TextView(activity);
             oldTnameTextView.setTextSize(18);
-            oldTnameTextView.setTextColor(0xffffd700);
+            oldTnameTextView.setTextColor(LABEL_COLOR);
             oldTnameTextView.setText(api
                     .getResourceText("ytsg_label_old_username"));
             LinearLayout.LayoutParams params7 = new LinearLayout.LayoutParams(
@@ -1318,7 +1316,7 @@ public final class LoginDialog extends Dialog {
 
             TextView textView18 = new TextView(activity);
             textView18.setTextSize(18);
-            textView18.setTextColor(0xffffd700);
+            textView18.setTextColor(LABEL_COLOR);
             textView18.setText(api.getResourceText("ytsg_label_old_pwd"));
             LinearLayout.LayoutParams layoutParams20 = new LinearLayout.LayoutParams(
                     LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
@@ -1350,7 +1348,7 @@ public final class LoginDialog extends Dialog {
             TextView newUserNameTextView = new TextView(activity);
             newUserNameTextView.setId(1120);
             newUserNameTextView.setTextSize(18);
-            newUserNameTextView.setTextColor(0xffffd700);
+            newUserNameTextView.setTextColor(LABEL_COLOR);
             newUserNameTextView.setText(api
                     .getResourceText("ytsg_label_new_username"));
             LinearLayout.LayoutParams layoutParams28 = new LinearLayout.LayoutParams(
@@ -1383,7 +1381,7 @@ public final class LoginDialog extends Dialog {
             TextView textView38 = new TextView(activity);
             textView38.setId(1130);
             textView38.setTextSize(18);
-            textView38.setTextColor(0xffffd700);
+            textView38.setTextColor(LABEL_COLOR);
             textView38.setText(api.getResourceText("ytsg_label_new_pwd"));
             LinearLayout.LayoutParams layoutParams40 = new LinearLayout.LayoutParams(
                     LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
