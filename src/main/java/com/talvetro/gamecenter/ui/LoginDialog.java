@@ -843,8 +843,7 @@ public final class LoginDialog extends Dialog {
         contentContainer.addView(this.webView, params48);
         this.webView.setFocusable(true);
         this.webView.requestFocus(View.FOCUS_DOWN);
-        // 0x3000000 is View.SCROLLBARS_OUTSIDE_OVERLAY.
-        this.webView.setScrollBarStyle(0x3000000);
+        this.webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_INSET);
         this.webView.getSettings().setJavaScriptEnabled(true);
         this.webView.getSettings().setSupportZoom(true);
         this.webView.setWebChromeClient(
@@ -1605,8 +1604,7 @@ public final class LoginDialog extends Dialog {
 
     private void openForum() {
         Intent paramContext = new Intent(Intent.ACTION_VIEW, Uri.parse("http://bbs.forum.example/forum.php?mod=forumdisplay&fid=71"));
-        // 0x10000000 is Intent.FLAG_ACTIVITY_NEW_TASK.
-        paramContext.addFlags(0x10000000);
+        paramContext.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         activity.startActivity(paramContext);
     }
 
