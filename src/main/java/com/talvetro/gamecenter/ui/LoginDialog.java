@@ -1294,24 +1294,24 @@ public final class LoginDialog extends Dialog {
             params7.weight = 0.7F;
             oldUserLayout.addView(oldTnameTextView, params7);
 
-            EditText oldPwdEditText = new EditText(activity);
-            oldPwdEditText
+            EditText oldUserEditText = new EditText(activity);
+            oldUserEditText
                     .setBackgroundDrawable(api.loadDrawable("login_input_bg.png"));
-            oldPwdEditText.setSingleLine(true);
-            oldPwdEditText.setTextColor(0xffffffff);
-            LinearLayout.LayoutParams layoutParamsOldPwd = new LinearLayout.LayoutParams(
+            oldUserEditText.setSingleLine(true);
+            oldUserEditText.setTextColor(0xffffffff);
+            LinearLayout.LayoutParams layoutParamsOldUser = new LinearLayout.LayoutParams(
                     LayoutParams.FILL_PARENT, rowHeight);
-            layoutParamsOldPwd.weight = 0.3F;
-            oldUserLayout.addView(oldPwdEditText, layoutParamsOldPwd);
+            layoutParamsOldUser.weight = 0.3F;
+            oldUserLayout.addView(oldUserEditText, layoutParamsOldUser);
 
-            LinearLayout oldTNameLayout = new LinearLayout(activity);
-            oldTNameLayout.setGravity(Gravity.CENTER_VERTICAL);
+            LinearLayout oldPwdLayout = new LinearLayout(activity);
+            oldPwdLayout.setGravity(Gravity.CENTER_VERTICAL);
             LinearLayout.LayoutParams layoutParams14 = new LinearLayout.LayoutParams(
                     LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
             layoutParams14.topMargin = iconPadding;
             layoutParams14.leftMargin = (int) (30 * density);
             layoutParams14.rightMargin = (int) (30 * density);
-            mainLayout.addView(oldTNameLayout, layoutParams14);
+            mainLayout.addView(oldPwdLayout, layoutParams14);
 
             TextView textView18 = new TextView(activity);
             textView18.setTextSize(18);
@@ -1320,20 +1320,20 @@ public final class LoginDialog extends Dialog {
             LinearLayout.LayoutParams layoutParams20 = new LinearLayout.LayoutParams(
                     LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
             layoutParams20.weight = 0.7F;
-            oldTNameLayout.addView(textView18, layoutParams20);
+            oldPwdLayout.addView(textView18, layoutParams20);
 
-            EditText oldUserNameEditText = new EditText(activity);
-            oldUserNameEditText
+            EditText oldPwdEditText = new EditText(activity);
+            oldPwdEditText
                     .setBackgroundDrawable(api.loadDrawable("login_input_bg.png"));
-            oldUserNameEditText.setSingleLine(true);
-            oldUserNameEditText.setTextColor(0xffffffff);
-            oldUserNameEditText.setHint(api
+            oldPwdEditText.setSingleLine(true);
+            oldPwdEditText.setTextColor(0xffffffff);
+            oldPwdEditText.setHint(api
                     .getResourceText("ytsg_modify_hint_old_password"));
-            oldUserNameEditText.setInputType(129);
+            oldPwdEditText.setInputType(129);
             LinearLayout.LayoutParams layoutParams24 = new LinearLayout.LayoutParams(
                     LayoutParams.FILL_PARENT, rowHeight);
             layoutParams24.weight = 0.3F;
-            oldTNameLayout.addView(oldUserNameEditText, layoutParams24);
+            oldPwdLayout.addView(oldPwdEditText, layoutParams24);
 
             LinearLayout newUserLayout = new LinearLayout(activity);
             newUserLayout.setGravity(Gravity.CENTER_VERTICAL);
@@ -1402,8 +1402,8 @@ public final class LoginDialog extends Dialog {
 
             if (!isAutoUsername && api.getUserInfo().hasPassword) {
                 newUserLayout.setVisibility(View.GONE);
-                oldPwdEditText.setText(api.getUserInfo().nickname);
-                oldPwdEditText.setEnabled(false);
+                oldUserEditText.setText(api.getUserInfo().nickname);
+                oldUserEditText.setEnabled(false);
                 // These params are already attached, but the overlay has not been laid out yet, so
                 // editing the margins here still takes effect. Spacing tightens to 5 dp because
                 // the username row is hidden.
@@ -1411,7 +1411,7 @@ public final class LoginDialog extends Dialog {
                 layoutParams34.topMargin = (int) (5 * density);
             } else {
                 oldUserLayout.setVisibility(View.GONE);
-                oldTNameLayout.setVisibility(View.GONE);
+                oldPwdLayout.setVisibility(View.GONE);
                 layoutParams26.topMargin = (int) (30 * density);
                 newUserLayout.requestLayout();
             }
@@ -1448,7 +1448,7 @@ public final class LoginDialog extends Dialog {
             // isAutoUsername is captured when the overlay is built and is not re-read on confirm.
             affrimButton1.setOnClickListener(new ModifyAccountConfirmListener(this,
                     isAutoUsername, api, newUserEditText, newPwdEditText,
-                    oldUserNameEditText));
+                    oldPwdEditText));
 
             returnButton.setOnClickListener(new ModifyAccountCloseListener(this,
                     outer.overlayLayout, api));
