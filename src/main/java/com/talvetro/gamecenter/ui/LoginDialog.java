@@ -1194,15 +1194,15 @@ public final class LoginDialog extends Dialog {
     /**
      * 显示修改帐号界面
      */
-    private void showModifyAccount(boolean oldUserName) {
+    private void showModifyAccount(boolean autoAccount) {
         // Views may only be built on the main thread. When called from another thread, such as a
         // request callback, the task is posted through api.runOnUiThread instead. showToast,
         // dismissLoading and restoreUi follow the same pattern.
         if (Thread.currentThread() == Looper.getMainLooper()
                 .getThread()) {
-            new ModifyAccountTask(oldUserName).run();
+            new ModifyAccountTask(autoAccount).run();
         } else {
-            api.runOnUiThread(new ModifyAccountTask(oldUserName));
+            api.runOnUiThread(new ModifyAccountTask(autoAccount));
         }
     }
 
@@ -1214,8 +1214,8 @@ public final class LoginDialog extends Dialog {
 
         boolean autoAccount;
 
-        public ModifyAccountTask(boolean oldApi){
-            this.autoAccount = oldApi;
+        public ModifyAccountTask(boolean autoAccount){
+            this.autoAccount = autoAccount;
         }
 
         @Override
