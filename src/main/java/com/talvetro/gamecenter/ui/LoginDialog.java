@@ -1030,24 +1030,24 @@ public final class LoginDialog extends Dialog {
         loginLayout.addView(inputName, layoutParams17);
 
         //输入密码框
-        EditText computword = new EditText(context);
-        this.passwordInput = computword;
-        computword.setId(0x141);
-        computword.setGravity(Gravity.CENTER_VERTICAL);
-        computword.setTextColor(0xffffffff);
-        computword.setBackgroundDrawable(api.loadDrawable("login_input_bg.png"));
-        computword.setSingleLine(true);
+        EditText passwordInputView = new EditText(context);
+        this.passwordInput = passwordInputView;
+        passwordInputView.setId(0x141);
+        passwordInputView.setGravity(Gravity.CENTER_VERTICAL);
+        passwordInputView.setTextColor(0xffffffff);
+        passwordInputView.setBackgroundDrawable(api.loadDrawable("login_input_bg.png"));
+        passwordInputView.setSingleLine(true);
         // 129 = TYPE_CLASS_TEXT (1) | TYPE_TEXT_VARIATION_PASSWORD (128), so the typed text is
         // masked.
-        computword.setInputType(129);
-        computword.setHint(api.getResourceText("ytsg_login_pwd_hint"));
+        passwordInputView.setInputType(129);
+        passwordInputView.setHint(api.getResourceText("ytsg_login_pwd_hint"));
         RelativeLayout.LayoutParams layoutParams20 = new RelativeLayout.LayoutParams(inputWidth, rowHeight);
 
         layoutParams20.topMargin = (int) (10 * density);
         layoutParams20.addRule(RelativeLayout.ALIGN_LEFT, 0x137);
         layoutParams20.addRule(RelativeLayout.ALIGN_RIGHT, 0x137);
         layoutParams20.addRule(RelativeLayout.BELOW, 0x137);
-        loginLayout.addView(computword, layoutParams20);
+        loginLayout.addView(passwordInputView, layoutParams20);
 
         //登录按钮
         PressableImageButton imageButton = new PressableImageButton(context,
@@ -1603,9 +1603,9 @@ public final class LoginDialog extends Dialog {
     }
 
     private void openForum() {
-        Intent paramContext = new Intent(Intent.ACTION_VIEW, Uri.parse("http://bbs.forum.example/forum.php?mod=forumdisplay&fid=71"));
-        paramContext.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        activity.startActivity(paramContext);
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://bbs.forum.example/forum.php?mod=forumdisplay&fid=71"));
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        activity.startActivity(intent);
     }
 
     /**
