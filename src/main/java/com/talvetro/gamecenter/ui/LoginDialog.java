@@ -1712,10 +1712,9 @@ public final class LoginDialog extends Dialog {
         // than masked.
         passwordInput.setInputType(1);
         passwordInput.setText(password);
-        DGCInternal instance = DGCInternal.getInstance();
         // Registers with the same values just written into the fields, so the form shows exactly
         // what was sent.
-        AccountRequests.register(account, password, "1", new QuickRegisterCallback(this, instance, password));
+        AccountRequests.register(account, password, "1", new QuickRegisterCallback(this, DGCInternal.getInstance(), password));
     }
 
     /** Runs when a request is sent: marks the dialog as waiting. */
