@@ -184,8 +184,8 @@ public final class LoginDialog extends Dialog {
         int iconPadding = (int) (0x6 * density);
 
         //平台登陆栏
-        int bottomMargin = (int) (20 * density);
-        int rightMargin = (int) (12 * density);
+        int rightMargin = (int) (20 * density);
+        int bottomMargin = (int) (12 * density);
 
         RelativeLayout iconBar = new RelativeLayout(activity);
         iconBar.setBackgroundDrawable(this.api.loadDrawable("login_bottom.png"));
@@ -204,7 +204,7 @@ public final class LoginDialog extends Dialog {
             LayoutParams labelLayoutParams = new LayoutParams(
                     LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             labelLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-            labelLayoutParams.rightMargin = bottomMargin;
+            labelLayoutParams.rightMargin = rightMargin;
             labelLayoutParams.leftMargin = (int) (90 * density);
             labelLayoutParams.bottomMargin = (int) (36 * density);
 
@@ -221,8 +221,8 @@ public final class LoginDialog extends Dialog {
                     LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             params.addRule(RelativeLayout.RIGHT_OF, 11);
-            params.rightMargin = bottomMargin;
-            params.bottomMargin = rightMargin;
+            params.rightMargin = rightMargin;
+            params.bottomMargin = bottomMargin;
             iconBar.addView(view, params);
 
             // QQ登录
@@ -236,8 +236,8 @@ public final class LoginDialog extends Dialog {
                     LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             params.addRule(RelativeLayout.RIGHT_OF, PLATFORM_ICON_ID);
             params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-            params.rightMargin = bottomMargin;
-            params.bottomMargin = rightMargin;
+            params.rightMargin = rightMargin;
+            params.bottomMargin = bottomMargin;
             iconBar.addView(view49, params);
 
             // Sina登录
@@ -251,8 +251,8 @@ public final class LoginDialog extends Dialog {
                     LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             params.addRule(RelativeLayout.RIGHT_OF, QQ_ICON_ID);
             params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-            params.rightMargin = bottomMargin;
-            params.bottomMargin = rightMargin;
+            params.rightMargin = rightMargin;
+            params.bottomMargin = bottomMargin;
             iconBar.addView(view73, params);
 
             // Renren登录
@@ -266,7 +266,7 @@ public final class LoginDialog extends Dialog {
                     LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             params.addRule(RelativeLayout.RIGHT_OF, SINA_ICON_ID);
-            params.bottomMargin = rightMargin;
+            params.bottomMargin = bottomMargin;
             iconBar.addView(view97, params);
 
             // Arrow
@@ -396,8 +396,8 @@ public final class LoginDialog extends Dialog {
         int iconPadding = (int) (0x6 * density);
 
         //平台登陆栏
-        int bottomMargin = (int) (20 * density);
-        int rightMargin = (int) (12 * density);
+        int rightMargin = (int) (20 * density);
+        int bottomMargin = (int) (12 * density);
 
         RelativeLayout iconBar = new RelativeLayout(context);
         iconBar.setBackgroundDrawable(this.api.loadDrawable("login_bottom.png"));
@@ -413,7 +413,7 @@ public final class LoginDialog extends Dialog {
             LayoutParams labelLayoutParams = new LayoutParams(
                     LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             labelLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-            labelLayoutParams.rightMargin = bottomMargin;
+            labelLayoutParams.rightMargin = rightMargin;
             labelLayoutParams.leftMargin = (int) (90 * density);
             labelLayoutParams.bottomMargin = (int) (36 * density);
 
@@ -430,8 +430,8 @@ public final class LoginDialog extends Dialog {
                     LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             params.addRule(RelativeLayout.RIGHT_OF, 11);
-            params.rightMargin = bottomMargin;
-            params.bottomMargin = rightMargin;
+            params.rightMargin = rightMargin;
+            params.bottomMargin = bottomMargin;
             iconBar.addView(view, params);
 
             // QQ登录
@@ -445,8 +445,8 @@ public final class LoginDialog extends Dialog {
                     LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             params.addRule(RelativeLayout.RIGHT_OF, PLATFORM_ICON_ID);
             params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-            params.rightMargin = bottomMargin;
-            params.bottomMargin = rightMargin;
+            params.rightMargin = rightMargin;
+            params.bottomMargin = bottomMargin;
             iconBar.addView(view49, params);
 
             // Sina登录
@@ -460,8 +460,8 @@ public final class LoginDialog extends Dialog {
                     LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             params.addRule(RelativeLayout.RIGHT_OF, QQ_ICON_ID);
             params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-            params.rightMargin = bottomMargin;
-            params.bottomMargin = rightMargin;
+            params.rightMargin = rightMargin;
+            params.bottomMargin = bottomMargin;
             iconBar.addView(view73, params);
 
             // Renren登录
@@ -475,7 +475,7 @@ public final class LoginDialog extends Dialog {
                     LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             params.addRule(RelativeLayout.RIGHT_OF, SINA_ICON_ID);
-            params.bottomMargin = rightMargin;
+            params.bottomMargin = bottomMargin;
             iconBar.addView(view97, params);
 
             // Arrow
@@ -516,8 +516,8 @@ public final class LoginDialog extends Dialog {
         int iconPadding = (int) (0x6 * density);
 
         //平台登陆栏
-        int bottomMargin = (int) (20 * density);
-        int rightMargin = (int) (12 * density);
+        int rightMargin = (int) (20 * density);
+        int bottomMargin = (int) (12 * density);
 
         RelativeLayout iconBar = new RelativeLayout(context);
         iconBar.setBackgroundDrawable(this.api.loadDrawable("login_bottom.png"));
@@ -533,7 +533,7 @@ public final class LoginDialog extends Dialog {
             LayoutParams labelLayoutParams = new LayoutParams(
                     LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             labelLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-            labelLayoutParams.rightMargin = bottomMargin;
+            labelLayoutParams.rightMargin = rightMargin;
             labelLayoutParams.leftMargin = (int) (90 * density);
             labelLayoutParams.bottomMargin = (int) (36 * density);
 
@@ -550,8 +550,8 @@ public final class LoginDialog extends Dialog {
                     LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             params.addRule(RelativeLayout.RIGHT_OF, 11);
-            params.rightMargin = bottomMargin;
-            params.bottomMargin = rightMargin;
+            params.rightMargin = rightMargin;
+            params.bottomMargin = bottomMargin;
             iconBar.addView(view, params);
 
             // QQ登录
@@ -565,8 +565,8 @@ public final class LoginDialog extends Dialog {
                     LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             params.addRule(RelativeLayout.RIGHT_OF, PLATFORM_ICON_ID);
             params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-            params.rightMargin = bottomMargin;
-            params.bottomMargin = rightMargin;
+            params.rightMargin = rightMargin;
+            params.bottomMargin = bottomMargin;
             iconBar.addView(view49, params);
 
             // Sina登录
@@ -580,8 +580,8 @@ public final class LoginDialog extends Dialog {
                     LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             params.addRule(RelativeLayout.RIGHT_OF, QQ_ICON_ID);
             params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-            params.rightMargin = bottomMargin;
-            params.bottomMargin = rightMargin;
+            params.rightMargin = rightMargin;
+            params.bottomMargin = bottomMargin;
             iconBar.addView(view73, params);
 
             // Renren登录
@@ -595,7 +595,7 @@ public final class LoginDialog extends Dialog {
                     LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             params.addRule(RelativeLayout.RIGHT_OF, SINA_ICON_ID);
-            params.bottomMargin = rightMargin;
+            params.bottomMargin = bottomMargin;
             iconBar.addView(view97, params);
 
             // Arrow
